@@ -68,6 +68,8 @@ public class MiveTixMod implements ClientModInitializer {
         // Writes the backup only after recovery was checked, so an old backup is read before being
         // replaced.
         HeroCrashHandler.safeRun("MiveTix", "backup feature state", () -> FeatureStateBackup.backup(HeroCrashHandler.crashDir()));
+        // A clean exit removes the backup, so one found at the next start means a run did not end cleanly.
+        HeroCrashHandler.safeRun("MiveTix", "clear backup on exit", () -> ClientLifecycleEvents.CLIENT_STOPPING.register(client -> FeatureStateBackup.clear(HeroCrashHandler.crashDir())));
         HeroCrashHandler.safeRun("MiveTix", "load hud layout", () -> HudElementManager.get().load());
 
         HeroCrashHandler.safeRun("MiveTix", "initialize overlay", () -> {
@@ -174,7 +176,7 @@ public class MiveTixMod implements ClientModInitializer {
     }
 
     private void checkForUpdates() {
-        UpdateChecker checker = new UpdateChecker(MOD_VERSION, "https://mod-updates.example/api/mod/updates");
+        UpdateChecker checker = new UpdateChecker(MOD_VERSION, System.getProperty("mivetix.updateUrl", "https://mod-updates.example/api/mod/updates"));
         updateChecker = checker;
         // This callback may run off the game thread, so pendingUpdateInfo is volatile.
         checker.checkForUpdate().whenComplete((info, err) -> {

@@ -7,8 +7,12 @@ package com.mivetix.mod.mcbridge;
 public final class McBridge {
     private McBridge() {}
 
-    // Does nothing.
+    // Sets the client's current screen; a screen argument that is not a screen (null included)
+    // closes the current one.
     public static void openScreen(Object minecraft, Object screen) {
+        if (minecraft instanceof net.minecraft.class_310 client) {
+            client.method_1507(screen instanceof net.minecraft.class_437 s ? s : null);
+        }
     }
 
     // Returns whether a screen is currently open.

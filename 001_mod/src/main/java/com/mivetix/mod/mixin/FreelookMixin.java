@@ -3,7 +3,7 @@ package com.mivetix.mod.mixin;
 import com.mivetix.mod.feature.freelook.FreelookFeature;
 
 import net.minecraft.class_1297;
-import net.minecraft.class_1937;
+import net.minecraft.class_1922;
 import net.minecraft.class_4184;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -29,7 +29,7 @@ public abstract class FreelookMixin {
         at = @At("RETURN"),
         require = 0
     )
-    private void onSetup(class_1937 level, class_1297 entity, boolean detached, boolean thirdPerson, float partialTick, CallbackInfo ci) {
+    private void onSetup(class_1922 level, class_1297 entity, boolean detached, boolean thirdPerson, float partialTick, CallbackInfo ci) {
         if (FreelookFeature.isActive()) {
             // Animation is advanced once per camera setup, before reading yaw and pitch, so the
             // applied angles reflect this frame.

@@ -4,6 +4,7 @@ import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 
 import net.minecraft.class_309;
+import net.minecraft.class_11908;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -26,7 +27,7 @@ public class KeyInputMixin {
         at = @At("HEAD"),
         require = 0
     )
-    private void onKeyPress(long win, int key, Object keyEvent, CallbackInfo ci) {
+    private void onKeyPress(long win, int key, class_11908 keyEvent, CallbackInfo ci) {
         // An exception here is only logged; it never stops vanilla key handling.
         try {
             log.info("Key event: key={}", key);

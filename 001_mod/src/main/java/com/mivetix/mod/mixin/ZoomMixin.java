@@ -24,6 +24,7 @@ public class ZoomMixin {
     @Inject(
         method = "method_3196(Lnet/minecraft/class_4184;FZ)F",
         at = @At("RETURN"),
+        cancellable = true,
         require = 0
     )
     private void onGetFov(class_4184 camera, float tickDelta, boolean changingFov,

@@ -209,6 +209,9 @@ public class HeroAccountScreen extends InputCompatScreen {
 
     private void rebuildRows(List<Map<String, Object>> owned, List<Map<String, Object>> catalog) {
         rows.clear();
+        // A failed fetch hands over null; its message is already in loadError.
+        if (owned == null) owned = List.of();
+        if (catalog == null) catalog = List.of();
         Map<String, Map<String, Object>> ownedById = new HashMap<>();
         for (Map<String, Object> ownedEntry : owned) {
             // Owned entries without an id share the "" key, so only the last one is kept.

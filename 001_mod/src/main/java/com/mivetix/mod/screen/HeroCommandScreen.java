@@ -194,6 +194,7 @@ public class HeroCommandScreen extends InputCompatScreen {
     private void saveFavorites() {
         try {
             FeatureRegistry.setValue(KEY_FAVORITES, String.join("|", favorites));
+            FeatureRegistry.save();
         } catch (Throwable ignored) {
         }
     }

@@ -42,6 +42,8 @@ public class HeroMacroScreen extends InputCompatScreen {
      */
     private List<CommandMacroRecorder.Macro> visible = List.of();
     private int scrollOffset = 0;
+    /** The service whose library was last read from disk. */
+    private static MacroService loadedService;
 
     public HeroMacroScreen() {
         super(class_2561.method_43470("Macro Manager"));
@@ -49,10 +51,10 @@ public class HeroMacroScreen extends InputCompatScreen {
 
     @Override
     protected void method_25426() {
-        // Every rebuild reloads the macro library, so the list, the count and the selection check
-        // all follow the latest stored state.
+        // The library is read from disk once per service, not on every rebuild, so an unsaved
+        // recording or delete is not undone by the next rebuild.
         macros = MacroService.get();
-        macros.loadMacros();
+        if (loadedService != macros) { macros.loadMacros(); loadedService = macros; }
         visible = macros.macros();
         // Drops a selection whose macro has disappeared after the reload, so Play and Delete never
         // act on a missing id.

@@ -103,7 +103,7 @@ public final class McCompat {
 			return 0;
 		}
 		try {
-			class_9285 modifiers = stack.method_57825(class_9334.field_49636, class_9285.field_49326);
+			class_9285 modifiers = stack.method_58695(class_9334.field_49636, class_9285.field_49326);
 			int defense = 0;
 			for (class_9285.class_9287 entry : modifiers.comp_2393()) {
 				// Each matching modifier is rounded on its own before summing. For example, two

@@ -10,14 +10,14 @@ public final class SlotCompat {
 	}
 
 	public static int selected(class_1661 inv) {
-		return inv.field_7545;
+		return inv.method_67532();
 	}
 
 	public static void select(class_1661 inv, int slot) {
 		// Only the nine hotbar indices 0–8 are accepted. Other values and a null inventory are
 		// ignored.
 		if (inv != null && slot >= 0 && slot <= 8) {
-			inv.field_7545 = slot;
+			inv.method_61496(slot);
 		}
 	}
 }

@@ -266,14 +266,14 @@ public class AnimationEngine {
                 return existingTimeline; // Keep existing
                 
             // The old timeline's time is read before it is stopped, and the new one is seeked to
-            // it before playing, so it continues from the same offset.
+            // it after play (which restarts at 0), so it continues from the same offset.
             case RESTART:
                 // Get current progress and restart from there
                 float currentTime = animationTimeline.getTimelineTime(existingTimeline);
                 animationTimeline.stop(existingTimeline);
                 propertyTracker.put(property, newTimelineId);
-                animationTimeline.seek(newTimelineId, currentTime);
                 animationTimeline.play(newTimelineId);
+                animationTimeline.seek(newTimelineId, currentTime);
                 propertyTrace.get(property).add("RESTARTED: from " + existingTimeline + 
                         " at time=" + currentTime + " -> " + newTimelineId);
                 return newTimelineId;

@@ -50,6 +50,7 @@ public class Dialog extends Panel {
         if (title != null) { ctx.drawTextWithShadow(title, x + 16, cy, titleColor); cy += ctx.fontHeight() + 12; }
         if (message != null) { ctx.drawText(message, x + 16, cy, messageColor); cy += ctx.fontHeight() + 16; }
 
+        ctx.pushClip(x, y, width, height);
         for (Component child : children) if (child.isVisible()) child.render(ctx, delta);
 
         // Buttons

@@ -34,8 +34,12 @@ public class NotificationPanel extends WidgetContainer {
                 toasts.add(toast);
             }
         }
-        // Remove dismissed/expired
-        toasts.removeIf(t -> t.isDismissed() || t.isExpired());
+        // Remove dismissed/expired, dismissing the record too so the next update does not rebuild it
+        toasts.removeIf(t -> {
+            boolean gone = t.isDismissed() || t.isExpired();
+            if (gone) store.dismiss(t.record().id());
+            return gone;
+        });
         // Recalculate positions (toasts stack downward from panel y)
         int ty = y + 10;
         for (NotificationToast toast : toasts) {

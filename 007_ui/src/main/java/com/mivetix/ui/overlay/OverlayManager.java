@@ -167,13 +167,8 @@ public class OverlayManager {
             float adjustedOpacity = overlay.opacity();
             if (highContrastMode)
                 adjustedOpacity = Math.max(adjustedOpacity, 0.85f);
-            if (uiScale != 1.0f) {
-                OverlayRegistry.OverlayState mutable = overlay;
-                // Multiplies the stored scale on every frame, so any uiScale other than 1
-                // compounds over frames.
-                mutable.setScale(overlay.scale() * uiScale);
-            }
-            pipeline.renderOverlay(overlay, ctx);
+            // uiScale is already in each overlay's scale (setUiScale writes it there).
+            pipeline.renderOverlay(overlay, ctx, adjustedOpacity);
         }
 
         // Post effects run after all overlays are drawn and before the frame closes.

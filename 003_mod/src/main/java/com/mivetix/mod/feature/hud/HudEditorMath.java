@@ -155,7 +155,7 @@ public final class HudEditorMath {
      * {@code 0=NW,1=NE,2=SW,3=SE}.
      */
     public static int hitHandle(Rect box, double mx, double my) {
-        if (box == null) return -1;
+        if (box == null || !box.contains(mx, my)) return -1;
         int h = HANDLE_SIZE;
         if (mx >= box.right() - h && my >= box.bottom() - h) return 3;
         if (mx >= box.x() && mx <= box.x() + h && my >= box.bottom() - h) return 2;

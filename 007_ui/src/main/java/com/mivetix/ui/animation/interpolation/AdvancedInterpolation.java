@@ -149,9 +149,9 @@ public final class AdvancedInterpolation {
 
     public static float step(float t, int steps) {
         if (steps <= 1) return t >= 1f ? 1f : 0f;
-        // Divides by steps-1 so the last step reaches 1: with 4 steps, t = 0.99 gives 3/3 = 1, but
-        // t = 1 gives 4/3.
-        return (float)Math.floor(t * steps) / (steps - 1);
+        // Divides by steps-1 so the last step reaches 1: with 4 steps, t = 0.99 and t = 1 both give
+        // 3/3 = 1.
+        return (float)Math.min(Math.floor(t * steps), steps - 1) / (steps - 1);
     }
 
     /**

@@ -37,10 +37,10 @@ public final class PhysicsAnimator {
     public record SpringConfig(float stiffness, float damping, float mass) {
         /**
          * Rejects values that would break the integration in tick(): mass is a divisor there, and
-         * zero or negative stiffness gives no pull toward the target.
+         * negative stiffness pushes away from the target. Zero stiffness is free motion.
          */
         public SpringConfig {
-            if (stiffness <= 0f) throw new IllegalArgumentException("stiffness must be positive");
+            if (stiffness < 0f) throw new IllegalArgumentException("stiffness must not be negative");
             if (damping < 0f) throw new IllegalArgumentException("damping must be non-negative");
             if (mass <= 0f) throw new IllegalArgumentException("mass must be positive");
         }
@@ -200,8 +200,8 @@ public final class PhysicsAnimator {
         timeline.setDuration(timelineId, Long.MAX_VALUE);
         timeline.setRepeatCount(timelineId, -1);
 
-        // Use a spring config with zero stiffness (free decay)
-        SpringConfig config = new SpringConfig(0f, decayRate, 1f);
+        // A critically damped spring toward 0 decays without overshoot
+        SpringConfig config = new SpringConfig(decayRate, 2f * (float) Math.sqrt(decayRate), 1f);
         PhysicsState state = new PhysicsState(
                 property, initial, 0.0, 0.0, config, timelineId, trackId);
         states.put(timelineId, state);
@@ -274,10 +274,7 @@ public final class PhysicsAnimator {
                 springbackStiffness, springbackStiffness * 0.15f, 1f);
 
         // Target is the clamped max
-        double target = Math.copySign(max, current) == current &&
-                        Math.abs(current) > Math.abs(max)
-                        ? max * Math.signum(current)
-                        : current;
+        double target = Math.abs(current) > Math.abs(max) ? Math.copySign(max, current) : current;
 
         // Overscroll always starts with zero velocity, so the spring alone pulls the value back.
         PhysicsState state = new PhysicsState(
@@ -343,7 +340,8 @@ public final class PhysicsAnimator {
             // Update the timeline track
             timeline.setDynamicValue(state.timelineId, state.trackId, state.position);
 
-            // Check rest condition
+            // Check rest condition; free motion (zero stiffness) rests wherever it stops
+            if (state.config.stiffness() == 0f) state.target = state.position;
             double velocityThreshold = 0.01;
             // Both limits must hold at once. A value passing through the target at speed, or
             // stalled away from it, does not count as at rest.

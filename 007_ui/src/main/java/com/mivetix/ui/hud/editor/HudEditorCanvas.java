@@ -12,6 +12,8 @@ public class HudEditorCanvas extends AbstractComponent {
     private EditorMode mode = EditorMode.SELECT;
     private String selectedElementId;
     private int handleSize = 6;
+    /** Drag distance not yet applied because it is below a grid cell. */
+    private double restX, restY;
 
     public HudEditorCanvas(String id, HudManager hudManager) {
         super(id);
@@ -74,6 +76,7 @@ public class HudEditorCanvas extends AbstractComponent {
             if (mx >= element.x() && mx <= element.x() + element.width()
                     && my >= element.y() && my <= element.y() + element.height()) {
                 selectedElementId = element.id();
+                restX = restY = 0;
                 return true;
             }
         }
@@ -86,10 +89,13 @@ public class HudEditorCanvas extends AbstractComponent {
         // Moves happen only in MOVE mode, and only for a selected element.
         if (!visible || !enabled || selectedElementId == null || mode != EditorMode.MOVE) return false;
         hudManager.get(selectedElementId).ifPresent(el -> {
-            // Adding to the current position then snapping means drags smaller than a cell never
-            // move the element; a delta of 3 on x 8 still snaps to 8.
-            int newX = grid.snapToGrid((int) (el.x() + dx));
-            int newY = grid.snapToGrid((int) (el.y() + dy));
+            // The part of the drag that snapping drops is kept for the next event, so slow drags
+            // add up: two deltas of 2 on x 8 move the element to 12.
+            double rawX = el.x() + restX + dx, rawY = el.y() + restY + dy;
+            int newX = grid.snapToGrid((int) rawX);
+            int newY = grid.snapToGrid((int) rawY);
+            restX = rawX - newX;
+            restY = rawY - newY;
             // Clamped after snapping so elements never go to negative coordinates.
             el.setBounds(Math.max(0, newX), Math.max(0, newY), el.width(), el.height());
         });

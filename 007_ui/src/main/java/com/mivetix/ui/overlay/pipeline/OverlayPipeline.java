@@ -117,7 +117,7 @@ public class OverlayPipeline {
 
     // ──────────────────── Pipeline Stage 3: Rendering ────────────────────
 
-    public void renderOverlay(OverlayState overlay, DrawingContext ctx) {
+    public void renderOverlay(OverlayState overlay, DrawingContext ctx, float opacity) {
         if (!overlay.isVisible() || !overlay.isEnabled()) {
             overlaysSkipped++;
             return;
@@ -127,9 +127,6 @@ public class OverlayPipeline {
 
         // Prepare the display context
         prepareContext(overlay, ctx);
-
-        // Apply clipping
-        ctx.pushClip(overlay.x(), overlay.y(), overlay.width(), overlay.height());
 
         // Render background with opacity
         int bgColor = switch (overlay.layerGroup()) {
@@ -141,18 +138,15 @@ public class OverlayPipeline {
         };
 
         // Near-transparent backgrounds (opacity 0.05 or less) skip the fill entirely.
-        if (overlay.opacity() > 0.05f) {
+        if (opacity > 0.05f) {
             ctx.fillRect(overlay.x(), overlay.y(), overlay.width(), overlay.height(),
-                    overlayColor(bgColor, overlay.opacity()));
+                    overlayColor(bgColor, opacity));
         }
 
         // Clear clip
         ctx.popClip();
         ctx.popMatrix();
 
-        // frameCount is incremented here per rendered overlay as well as once in beginFrame, so it
-        // counts both frames and overlay renders.
-        frameCount++;
         overlaysRendered++;
 
         // Measured with millisecond clock resolution, so short renders usually record 0.

@@ -93,21 +93,19 @@ public final class TokenResolver {
     public void setWidgetOverride(String widgetId, String token, Object value) {
         // The per-widget map is created on first use.
         widgetOverrides.computeIfAbsent(widgetId, k -> new HashMap<>()).put(token, value);
-        resolvedCache.remove(buildCacheKey(widgetId, null, token));
+        invalidateCache(List.of(token));
     }
 
     public void setComponentOverride(String componentId, String token, Object value) {
         componentOverrides.computeIfAbsent(componentId, k -> new HashMap<>()).put(token, value);
-        resolvedCache.remove(buildCacheKey(null, componentId, token));
+        invalidateCache(List.of(token));
     }
 
     public void clearWidgetOverrides(String widgetId) {
         // Only the tokens this widget had overridden have their cache entries dropped.
         var removed = widgetOverrides.remove(widgetId);
         if (removed != null) {
-            for (var token : removed.keySet()) {
-                resolvedCache.remove(buildCacheKey(widgetId, null, token));
-            }
+            invalidateCache(List.copyOf(removed.keySet()));
         }
     }
 

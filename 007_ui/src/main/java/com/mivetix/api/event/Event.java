@@ -1,0 +1,7 @@
+package com.mivetix.api.event;
+
+/**
+ * Marker for events posted on an {@link EventBus}.
+ */
+public interface Event {
+}

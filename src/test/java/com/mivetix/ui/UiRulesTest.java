@@ -1,0 +1,216 @@
+package com.mivetix.ui;
+
+import com.mivetix.common.util.Version;
+import com.mivetix.ui.Fakes.LogScreen;
+import com.mivetix.ui.Fakes.Tile;
+import com.mivetix.ui.animation.Animation;
+import com.mivetix.ui.animation.AnimationEngine;
+import com.mivetix.ui.animation.interpolation.AdvancedInterpolation;
+import com.mivetix.ui.animation.physics.PhysicsAnimator;
+import com.mivetix.ui.animation.timeline.AnimationTimeline;
+import com.mivetix.ui.component.Dialog;
+import com.mivetix.ui.overlay.OverlayManager;
+import com.mivetix.ui.overlay.OverlayRegistry;
+import com.mivetix.ui.screen.ScreenManager;
+import com.mivetix.ui.theme.token.ColorUtil;
+import com.mivetix.ui.theme.token.TokenResolver;
+import com.mivetix.ui.widget.WidgetContainer;
+import com.mivetix.ui.window.WindowManager;
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The rules and error paths the jobs rest on. */
+class UiRulesTest {
+
+    @Nested
+    class AnimationRules {
+        private final AnimationEngine engine = new AnimationEngine();
+        private final PhysicsAnimator physics = engine.getPhysicsAnimator();
+
+        private void settle(int id) {
+            for (int i = 0; i < 2000 && !physics.isAtRest(id); i++) physics.tick();
+        }
+
+        @Test
+        void dampingDecaysToZeroAndInertiaGlidesToRest() {
+            int damping = physics.animateDamping("velocity", 50f, 25f);
+            int inertia = physics.animateInertia("scroll", 300f, 4f);
+            settle(damping);
+            settle(inertia);
+            assertTrue(physics.isAtRest(damping));
+            assertEquals(0.0, physics.getPosition(damping));
+            assertTrue(physics.isAtRest(inertia));
+            assertTrue(physics.getPosition(inertia) > 50, "glides forward before it stops");
+        }
+
+        @Test
+        void overscrollSpringsBackToTheLimit() {
+            int id = physics.applyOverscroll("scroll", 150f, 100f, 200f);
+            settle(id);
+            assertEquals(100.0, physics.getPosition(id));
+        }
+
+        @Test
+        void restartPolicyContinuesFromTheOldOffset() throws InterruptedException {
+            AnimationTimeline timeline = engine.getAnimationTimeline();
+            int old = fadeTimeline(timeline);
+            timeline.play(old);
+            engine.applyInterruptionPolicy("opacity", old, PhysicsAnimator.InterruptionPolicy.RESTART);
+            Thread.sleep(300);
+            timeline.tick();
+            float offset = timeline.getTimelineTime(old);
+            assertTrue(offset > 0.2f);
+
+            int next = fadeTimeline(timeline);
+            assertEquals(next, engine.applyInterruptionPolicy("opacity", next, PhysicsAnimator.InterruptionPolicy.RESTART));
+            timeline.tick();
+            assertTrue(timeline.isPlaying(next));
+            assertTrue(timeline.getTimelineTime(next) >= offset);
+        }
+
+        private int fadeTimeline(AnimationTimeline timeline) {
+            int id = timeline.createTimeline();
+            timeline.setDuration(id, 1000);
+            timeline.addTrack(id, AnimationTimeline.AnimatedProperty.OPACITY, List.of(
+                    new AnimationTimeline.TimelineKeyframe(0f, 0.0), new AnimationTimeline.TimelineKeyframe(1f, 1.0)));
+            return id;
+        }
+
+        @Test
+        void stepEndsOnOne() {
+            assertEquals(1f, AdvancedInterpolation.step(1f, 4));
+            assertEquals(2f / 3f, AdvancedInterpolation.step(0.5f, 4));
+        }
+
+        @Test
+        void animationRunsOnlyBetweenStartAndReset() {
+            Animation animation = new Animation(1000, Animation.EasingType.LINEAR);
+            assertFalse(animation.isRunning());
+            assertEquals(0f, animation.progress());
+            animation.start();
+            assertTrue(animation.isRunning());
+            animation.reset();
+            assertFalse(animation.isRunning());
+            assertFalse(animation.isFinished());
+            assertThrows(IllegalArgumentException.class, () -> new Animation(0, Animation.EasingType.LINEAR));
+        }
+    }
+
+    @Nested
+    class ThemeRules {
+        @Test
+        void widgetOverrideIsSeenAfterTheTokenWasResolved() {
+            TokenResolver tokens = new TokenResolver();
+            assertEquals(0xFF6C63FF, tokens.resolveColor("accent.main", "btn", null));
+            tokens.setWidgetOverride("btn", "accent.main", 0xFF00FF00);
+            assertEquals(0xFF00FF00, tokens.resolveColor("accent.main", "btn", null));
+            assertEquals(0xFF6C63FF, tokens.resolveColor("accent.main"));
+            tokens.clearWidgetOverrides("btn");
+            assertEquals(0xFF6C63FF, tokens.resolveColor("accent.main", "btn", null));
+        }
+
+        @Test
+        void contrastRatioRunsFromOneToTwentyOne() {
+            assertEquals(21.0, ColorUtil.getContrastRatio(0xFF000000, 0xFFFFFFFF), 1e-9);
+            assertEquals(1.0, ColorUtil.getContrastRatio(0xFF6C63FF, 0xFF6C63FF), 1e-9);
+            assertEquals("#1A6C63FF", ColorUtil.toHexString(0x1A6C63FF));
+        }
+    }
+
+    @Nested
+    class OverlayRules {
+        private final OverlayManager overlays = new OverlayManager();
+        private OverlayRegistry.OverlayState fps;
+
+        OverlayRules() {
+            overlays.register(new OverlayRegistry.OverlayDescriptor("hero.fps", "FPS Counter", "hud", 500,
+                    OverlayRegistry.AnchorPosition.TOP_RIGHT, OverlayRegistry.AnchorPosition.TOP_RIGHT,
+                    200, 40, 50, 20, 400, 100, Map.of(), List.of(), OverlayRegistry.Category.HUD_WIDGET));
+            fps = overlays.get("hero.fps").orElseThrow();
+        }
+
+        @Test
+        void uiScaleStaysPutAcrossFrames() {
+            overlays.setUiScale(1.5f);
+            RecordingContext ctx = new RecordingContext();
+            for (int i = 0; i < 3; i++) overlays.renderAll(ctx, 0f);
+            assertEquals(1.5f, fps.scale());
+            assertEquals(List.of("scale 1.5"), ctx.ops.stream().filter(o -> o.startsWith("scale")).distinct().toList());
+        }
+
+        @Test
+        void highContrastRaisesAFaintOverlay() {
+            fps.setOpacity(0.1f);
+            overlays.setHighContrastMode(true);
+            RecordingContext ctx = new RecordingContext();
+            overlays.renderAll(ctx, 0f);
+            assertEquals(List.of("fill 1720,0 200x40 06000000"), ctx.ops);
+        }
+    }
+
+    @Test
+    void dialogLeavesTheCallersClipInPlace() {
+        Dialog dialog = new Dialog("confirm");
+        dialog.setTitle("Delete?");
+        dialog.addButton("OK", d -> d.hide());
+        dialog.show(100, 100, 300, 150);
+        RecordingContext ctx = new RecordingContext();
+        ctx.pushClip(0, 0, 800, 600);
+        dialog.render(ctx, 0f);
+        assertEquals(1, ctx.clipDepth);
+        assertTrue(dialog.mouseClicked(300, 230, 0));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    void findChildSearchesEveryLevel() {
+        WidgetContainer root = new WidgetContainer("root");
+        WidgetContainer row = new WidgetContainer("row");
+        row.addChild(new Tile("cell", 10, 10));
+        root.addChild(row);
+        assertEquals("cell", root.findChild("cell").orElseThrow().id());
+        assertTrue(root.findChild("none").isEmpty());
+    }
+
+    @Test
+    void versionComparesMajorThenMinorAndRejectsText() {
+        assertTrue(Version.parse("2.0.0").isAtLeast(1, 9));
+        assertTrue(Version.parse("1.4.2-beta").isAtLeast(1, 4));
+        assertFalse(Version.parse("1.4").isAtLeast(1, 5));
+        assertThrows(IllegalArgumentException.class, () -> Version.parse("beta"));
+    }
+
+    @Test
+    void screenNeedingANewerClientIsRefused() {
+        ScreenManager screens = new ScreenManager();
+        List<String> log = new ArrayList<>();
+        screens.registerScreen("future", () -> new LogScreen("future", log), List.of(), "2.1.0", List.of(), false);
+        assertThrows(IllegalStateException.class, () -> screens.push("future"));
+        assertEquals(List.of(), log);
+    }
+
+    @Test
+    void layoutLoadSkipsBadLinesAndAMissingFile(@TempDir Path dir) throws Exception {
+        WindowManager wm = new WindowManager();
+        wm.register(new WindowManager.WindowDescriptor("a", "A", "ui", "1.0.0",
+                300, 200, 10, 10, List.of(), List.of(), WindowManager.PersistencePolicy.PERSIST_FULL));
+        wm.loadLayout(dir.resolve("none.txt"));
+        assertEquals(new WindowManager.Bound(10, 10, 300, 200), wm.getWindow("a").orElseThrow().bound());
+
+        Path file = dir.resolve("layout.txt");
+        Files.writeString(file, "garbage\na|FLOATING|x|0|1|1|0|true|false|false|false|NONE|false|0|1.0|false\n"
+                + "a|FLOATING|40|50|300|200|0|true|false|false|false|NONE|false|0|1.0|false\n");
+        wm.loadLayout(file);
+        assertEquals(new WindowManager.Bound(40, 50, 300, 200), wm.getWindow("a").orElseThrow().bound());
+        assertTrue(wm.getWindow("a").orElseThrow().visible());
+    }
+}
