@@ -20,6 +20,21 @@ public final class class_1293 {
         this.showIcon = showIcon;
     }
 
+    /** getEffectType */
+    public class_6880<class_1291> method_5579() {
+        return effect;
+    }
+
+    /** getDuration */
+    public int method_5584() {
+        return duration;
+    }
+
+    /** getAmplifier */
+    public int method_5578() {
+        return amplifier;
+    }
+
     @Override
     public String toString() {
         return effect.value + " " + (amplifier + 1) + " (" + duration + " ticks)";

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LivingEntity (intermediary class_1309): plain fields, no game logic.
 package net.minecraft;
 
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,6 +41,11 @@ public class class_1309 extends class_1297 {
     /** getOffHandStack */
     public class_1799 method_6079() {
         return method_6118(class_1304.field_6171);
+    }
+
+    /** getStatusEffects */
+    public Collection<class_1293> method_6026() {
+        return effects.values();
     }
 
     /** addStatusEffect: replaces any instance of the same effect. */

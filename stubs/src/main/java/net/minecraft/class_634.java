@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ClientPlayNetworkHandler (intermediary class_634): plain fields, no game logic.
+// Stand-in for Minecraft's ClientPlayNetworkHandler (intermediary class_634): plain fields, no game logic; like Fabric,
+// it asks ClientSendMessageEvents before a chat line or command is sent.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -8,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+
 public class class_634 {
     /** Tab-list entries by player UUID. */
     public final Map<UUID, class_640> playerList = new LinkedHashMap<>();
@@ -15,7 +18,7 @@ public class class_634 {
     public final List<String> sentChat = new ArrayList<>();
     /** Commands (without the slash) sent to the server, oldest first. */
     public final List<String> sentCommands = new ArrayList<>();
-    /** The server connected to; null in singleplayer. */
+    /** The server connected to; null in singleplayer. (No built caller reads it: ServerInfoHelper looks it up by Mojang names.) */
     public class_642 serverInfo;
 
     /** getPlayerList */
@@ -28,18 +31,17 @@ public class class_634 {
         return playerList.get(uuid);
     }
 
-    /** sendChatMessage */
+    /** sendChatMessage: sent unless an ALLOW_CHAT listener refuses it. */
     public void method_45729(String message) {
-        sentChat.add(message);
+        if (ClientSendMessageEvents.ALLOW_CHAT.invoker().allowSendChatMessage(message)) {
+            sentChat.add(message);
+        }
     }
 
-    /** sendChatCommand */
+    /** sendChatCommand: sent unless an ALLOW_COMMAND listener refuses it. */
     public void method_45730(String command) {
-        sentCommands.add(command);
-    }
-
-    /** getServerInfo */
-    public class_642 method_45734() {
-        return serverInfo;
+        if (ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) {
+            sentCommands.add(command);
+        }
     }
 }
