@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mivetix.mod.compat.ModCompatibility;
+import com.mivetix.mod.crash.CrashHandler;
+import com.mivetix.mod.crash.CrashRecoveryBridge;
 import com.mivetix.mod.crash.FeatureStateBackup;
 import com.mivetix.mod.feature.notification.NotificationManager;
 import com.mivetix.mod.feature.notification.NotificationManager.Notification;
@@ -11,8 +14,14 @@ import com.mivetix.mod.feature.notification.NotificationManager.NotificationType
 import com.mivetix.mod.modmenu.FeatureRegistry;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+
+import standin.Game;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,5 +87,69 @@ class StartupRulesTest {
         FeatureStateBackup.clear(dir);
         assertFalse(FeatureStateBackup.exists(dir));
         assertFalse(FeatureStateBackup.restore(dir));
+    }
+
+    @Test
+    void keyNOpensTheNotificationCentreAndItsCloseButtonClosesIt() {
+        Game.boot();
+        NotificationManager.warning("centre check");
+        Game.run("join");
+        Game.run("key 78"); // GLFW_KEY_N; key mappings are read on the next tick
+        Game.run("tick");
+        assertTrue(Game.run("screen").contains("HeroNotificationScreen"));
+        assertTrue(Game.run("render").contains("centre check"));
+        Game.run("click 925 510");
+        assertFalse(Game.run("screen").contains("HeroNotificationScreen"));
+    }
+
+    @Test
+    void aCleanQuitRemovesTheFeatureBackupTheStartWrote() {
+        Game.boot();
+        File dir = HeroCrashHandler.crashDir();
+        assertTrue(FeatureStateBackup.exists(dir));
+        Game.run("quit");
+        assertFalse(FeatureStateBackup.exists(dir));
+    }
+
+    @Test
+    void uncaughtCrashLeavesAReportThatTheNextStartSeesOnce(@TempDir Path tmp) throws Exception {
+        File dir = tmp.toFile();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            new CrashHandler(dir, "test", "1.21.9").install();
+            Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        File[] reports = dir.listFiles((d, name) -> name.startsWith("hero-crash-") && name.endsWith(".txt"));
+        assertEquals(1, reports.length);
+        assertTrue(Files.readString(reports[0].toPath()).contains("IllegalStateException: boom"));
+        assertTrue(CrashRecoveryBridge.recoverOnStartup(dir));
+        assertFalse(CrashRecoveryBridge.recoverOnStartup(dir));
+    }
+
+    /** The stand-in loader lists the fabric.mod.json files on the class path, so a fresh loader gets one more. */
+    @Test
+    void anInstalledZoomModIsAZoomIssueAndHeroAloneIsNone(@TempDir Path tmp) throws Exception {
+        ModCompatibility.initialize();
+        assertEquals(0, ModCompatibility.issueCount());
+
+        Files.writeString(tmp.resolve("fabric.mod.json"), "{\"id\":\"ok_zoomer\",\"version\":\"5.0\"}");
+        List<URL> urls = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            urls.add(Path.of(entry).toUri().toURL());
+        }
+        urls.add(tmp.toUri().toURL());
+        try (URLClassLoader loader = new URLClassLoader(urls.toArray(URL[]::new), ClassLoader.getPlatformClassLoader())) {
+            Class<?> compat = loader.loadClass(ModCompatibility.class.getName());
+            compat.getMethod("initialize").invoke(null);
+            List<?> issues = (List<?>) compat.getMethod("getIssues").invoke(null);
+            assertEquals(1, issues.size());
+            Object issue = issues.get(0);
+            assertEquals("zoom", issue.getClass().getMethod("feature").invoke(issue));
+        }
     }
 }

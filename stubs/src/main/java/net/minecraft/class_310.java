@@ -26,6 +26,7 @@ public class class_310 {
     /** inGameHud */
     public final class_329 field_1705;
     private final class_1041 window;
+    private final class_276 framebuffer = new class_276(this);
 
     /** player */
     public class_746 field_1724;
@@ -113,6 +114,16 @@ public class class_310 {
     /** isIntegratedServerRunning */
     public boolean method_1496() {
         return integratedServerRunning;
+    }
+
+    /** getFramebuffer */
+    public class_276 method_1522() {
+        return framebuffer;
+    }
+
+    /** getCurrentServerEntry: the server joined; null in singleplayer or outside a world. */
+    public class_642 method_1558() {
+        return field_1724 == null ? null : field_1724.field_3944.serverInfo;
     }
 
     /** getNetworkHandler: the player's connection, null outside a world. */

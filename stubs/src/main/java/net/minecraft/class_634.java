@@ -18,7 +18,7 @@ public class class_634 {
     public final List<String> sentChat = new ArrayList<>();
     /** Commands (without the slash) sent to the server, oldest first. */
     public final List<String> sentCommands = new ArrayList<>();
-    /** The server connected to; null in singleplayer. (No built caller reads it: ServerInfoHelper looks it up by Mojang names.) */
+    /** The server connected to; null in singleplayer. */
     public class_642 serverInfo;
 
     /** getPlayerList */

@@ -7,10 +7,12 @@ import com.mivetix.mod.compat.McCompat;
 import com.mivetix.mod.config.ConflictDetector;
 import com.mivetix.mod.feature.fullbright.FullbrightFeature;
 import com.mivetix.mod.feature.zoom.ZoomFeature;
+import com.mivetix.mod.modmenu.FeatureRegistry;
 import com.mivetix.mod.modmenu.HeroModMenuScreen;
 import com.mivetix.mod.overlay.HeroOverlay;
 import com.mivetix.mod.screen.HeroAccessibilityScreen;
 import com.mivetix.mod.screen.HeroCommandScreen;
+import com.mivetix.mod.screen.HeroCompatScreen;
 import com.mivetix.mod.screen.HeroCreatorScreen;
 import com.mivetix.mod.screen.HeroCrosshairScreen;
 import com.mivetix.mod.screen.HeroDashboardScreen;
@@ -115,8 +117,8 @@ public class FeatureRouter {
             // Super Commands
             case "commands" -> McCompat.setScreen(mc, new HeroCommandScreen(bootstrap));
 
-            // Creator Roadmap
-            case "creator" -> McCompat.setScreen(mc, new HeroCreatorScreen());
+            // Creator Roadmap (the Build Planner key opens the same toolkit)
+            case "creator", "builder" -> McCompat.setScreen(mc, new HeroCreatorScreen());
 
             // ── Mod menu ────────────────
             case "mod_menu" -> {
@@ -131,6 +133,13 @@ public class FeatureRouter {
             case "accessibility" -> {
                 McCompat.setScreen(mc, new HeroAccessibilityScreen());
             }
+
+            // Panic Mode: disables every feature; pressed again, restores them
+            case "panic" -> {
+                FeatureRegistry.toggle("panic_mode");
+                chat.addToChatWithPrefix("§7", "Panic Mode: " + (FeatureRegistry.isPanicEngaged() ? "§cON §f(all features off)" : "§aOFF"));
+            }
+            case "compat_badge" -> McCompat.setScreen(mc, new HeroCompatScreen());
 
             // Overlay toggle (reports in chat if the overlay is missing)
             case "overlay_toggle" -> {

@@ -16,6 +16,13 @@ import com.mivetix.mod.adapter.InventoryAdapter;
 import com.mivetix.mod.adapter.PlayerAdapter;
 import com.mivetix.mod.adapter.WorldAdapter;
 import com.mivetix.mod.feature.command.CoreCommandBridge;
+import com.mivetix.mod.feature.fullbright.NightVisionFeature;
+import com.mivetix.mod.feature.pvp.AntiAfk;
+import com.mivetix.mod.feature.pvp.AutoSprint;
+import com.mivetix.mod.feature.replay.ReplayManager;
+import com.mivetix.mod.feature.social.FriendAlerts;
+import com.mivetix.mod.feature.survival.AutoEat;
+import com.mivetix.mod.feature.waypoints.DeathWaypoint;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,6 +32,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
 import net.minecraft.class_640;
+import net.minecraft.class_746;
 
 /**
  * Service container built once by {@link MiveTixMod}: the game adapters, the core command
@@ -111,9 +119,20 @@ public class MiveTixBootstrap {
         return initialized;
     }
 
-    /** Called on every client tick while initialized. */
+    /** Called on every client tick while initialized: each feature checks its own toggle and the player. */
     public void onTick() {
-        // No service needs a tick yet.
+        class_310 mc = class_310.method_1551();
+        NightVisionFeature.onClientTick();
+        AutoSprint.clientTick(mc);
+        AntiAfk.clientTick(mc);
+        AutoEat.clientTick(mc);
+        DeathWaypoint.clientTick(mc);
+        FriendAlerts.clientTick(mc);
+        ReplayManager replay = ReplayManager.get();
+        if (replay.isRecording() && mc != null && mc.field_1724 != null) {
+            class_746 p = mc.field_1724;
+            replay.recordFrame(p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455());
+        }
     }
 
     /** Milliseconds since the bootstrap was created. */

@@ -65,6 +65,7 @@ public class MiveTixMod implements ClientModInitializer {
         // Runs after FeatureRegistry.load because it reads the crash_recovery flag.
         HeroCrashHandler.safeRun("MiveTix", "check crash recovery", this::checkCrashRecovery);
         HeroCrashHandler.safeRun("MiveTix", "load settings", () -> SettingsManager.get());
+        HeroCrashHandler.safeRun("MiveTix", "load crosshair", com.mivetix.mod.screen.HeroCrosshairScreen::restoreFromPersistence);
         // Writes the backup only after recovery was checked, so an old backup is read before being
         // replaced.
         HeroCrashHandler.safeRun("MiveTix", "backup feature state", () -> FeatureStateBackup.backup(HeroCrashHandler.crashDir()));

@@ -2,6 +2,9 @@ package com.mivetix.mod.cosmetics;
 
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
+import com.mivetix.core.cosmetics.Cosmetic;
+import com.mivetix.mod.MiveTixBootstrap;
+import com.mivetix.mod.MiveTixMod;
 import com.mivetix.mod.json.Json;
 import com.mivetix.mod.web.AccountService;
 
@@ -18,7 +21,8 @@ import net.minecraft.class_4597;
 import org.joml.Matrix4f;
 
 /**
- * Renders the logged-in account's equipped MiveTix cosmetics on the local
+ * Renders the MiveTix cosmetics equipped in the marketplace (the bootstrap's
+ * cosmetic manager) or, failing that, by the logged-in account on the local
  * player (compare {@code class_310.method_1551().field_1724}).
  *
  * <p>Only the equipped cape (as a simple tinted quad) and wings (as two tinted
@@ -26,9 +30,9 @@ import org.joml.Matrix4f;
  *
  * <p>All Minecraft interaction is wrapped in a {@link Throwable} catch — the
  * rendering must never break the vanilla render loop. Renderer APIs that
- * differ across versions (e.g. {@code RenderType} lookup, the
- * {@code addVertex} helper) are resolved by reflection inside small try/catch
- * helper methods below.
+ * differ across versions (e.g. the debug-quads render layer, the vertex
+ * helper) are resolved by reflection, under their intermediary names, inside
+ * small try/catch helper methods below.
  */
 @Environment(EnvType.CLIENT)
 public final class PlayerCosmeticsRenderer {
@@ -64,17 +68,17 @@ public final class PlayerCosmeticsRenderer {
             }
 
             AccountService acct = AccountService.get();
-            // Cosmetics come from the account, so nothing is drawn while logged out.
-            if (!acct.isLoggedIn()) {
-                return;
-            }
+            // The marketplace keys what it equips by player name, as its userId() does.
+            MiveTixBootstrap b = MiveTixMod.getBootstrap();
+            List<Cosmetic> equipped = b != null && b.cosmetics() != null
+                    ? b.cosmetics().getEquippedCosmetics(b.player().getUsername()) : List.of();
 
             // The current top pose is captured once and used for every vertex of both layers.
             Matrix4f pose = matrices.method_23760().method_23761();
             boolean drew = false;
 
-            drew |= drawCape(consumers, pose, acct);
-            drew |= drawWings(consumers, pose, acct);
+            drew |= drawCape(consumers, pose, equippedRarity(equipped, acct, "cape"));
+            drew |= drawWings(consumers, pose, equippedRarity(equipped, acct, "wings"));
 
             // The flag is only set here, so a frame that draws nothing silences the later
             // exception warning without logging anything itself.
@@ -93,14 +97,12 @@ public final class PlayerCosmeticsRenderer {
 
     // ---- cape ----
 
-    private static boolean drawCape(class_4597 consumers, Matrix4f pose,
-                                    AccountService acct) {
-        List<String> capes = acct.equippedByType("cape");
-        if (capes.isEmpty()) {
+    private static boolean drawCape(class_4597 consumers, Matrix4f pose, String rarity) {
+        if (rarity == null) {
             return false;
         }
         // Only the first equipped cape is used; its rarity picks the tint.
-        int argb = AccountService.colorForRarity(rarityOf(acct, capes.get(0)));
+        int argb = AccountService.colorForRarity(rarity);
         // Simple mesh: a flat quad behind the back.
         float x0 = -0.32f, x1 = 0.32f, y0 = 0.55f, y1 = 1.55f, z = 0.16f;
         // Vertices run top-left, top-right, bottom-right, bottom-left so the four points form one
@@ -112,13 +114,11 @@ public final class PlayerCosmeticsRenderer {
 
     // ---- wings ----
 
-    private static boolean drawWings(class_4597 consumers, Matrix4f pose,
-                                     AccountService acct) {
-        List<String> wings = acct.equippedByType("wings");
-        if (wings.isEmpty()) {
+    private static boolean drawWings(class_4597 consumers, Matrix4f pose, String rarity) {
+        if (rarity == null) {
             return false;
         }
-        int argb = AccountService.colorForRarity(rarityOf(acct, wings.get(0)));
+        int argb = AccountService.colorForRarity(rarity);
         // Two quads: a left and right wing in the same color.
         // Left wing.
         quad(consumers, pose, argb,
@@ -134,6 +134,20 @@ public final class PlayerCosmeticsRenderer {
     }
 
     // ---- geometry helper ----
+
+    /**
+     * Rarity of the equipped cosmetic of this type: the marketplace's, else the first one the
+     * logged-in account has equipped; null when neither has one.
+     */
+    private static String equippedRarity(List<Cosmetic> equipped, AccountService acct, String type) {
+        for (Cosmetic c : equipped) {
+            if (type.equalsIgnoreCase(c.type())) {
+                return c.rarity();
+            }
+        }
+        List<String> ids = acct.isLoggedIn() ? acct.equippedByType(type) : List.of();
+        return ids.isEmpty() ? null : rarityOf(acct, ids.get(0));
+    }
 
     private static String rarityOf(AccountService acct, String cosmeticId) {
         for (Map<String, Object> c : acct.ownedCosmetics()) {
@@ -178,7 +192,8 @@ public final class PlayerCosmeticsRenderer {
     /** Resolve a vertex consumer for the given render type from the buffer source. */
     private static Object getBuffer(class_4597 consumers, Object renderType) {
         try {
-            // First public single-argument getBuffer method on the buffer source.
+            // First public single-argument getBuffer method on the buffer source (intermediary keeps
+            // the name getBuffer).
             java.lang.reflect.Method mBuffer = null;
             // The first matching method is taken, so a class with several one-argument getBuffer
             // overloads depends on reflection order.
@@ -222,8 +237,9 @@ public final class PlayerCosmeticsRenderer {
                     }
                 }
                 if (renderTypeClass != null) {
-                    // Static RenderType.debugQuads(); if absent the effect is a no-op.
-                    java.lang.reflect.Method factory = renderTypeClass.getMethod("debugQuads");
+                    // Static RenderLayer.getDebugQuads() (intermediary method_49042); if absent the
+                    // effect is a no-op.
+                    java.lang.reflect.Method factory = renderTypeClass.getMethod("method_49042");
                     debugQuadsType = factory.invoke(null);
                 } else {
                     debugQuadsType = NO_TYPE;
@@ -242,22 +258,20 @@ public final class PlayerCosmeticsRenderer {
     /** Adds a vertex (pose, x, y, z) on a VertexConsumer — returns the VertexConsumer so setColor can follow. */
     private static Object addVertex(Object consumer, Matrix4f pose,
                                     float x, float y, float z) {
-        // Newer and older method names are tried in turn; only a missing method moves on, and any
-        // other failure returns null.
-        for (String name : new String[]{"addVertex", "vertex"}) {
-            try {
-                java.lang.reflect.Method m = consumer.getClass().getMethod(
-                        name, Matrix4f.class, float.class, float.class, float.class);
-                return m.invoke(consumer, pose, x, y, z);
-            } catch (NoSuchMethodException e) {
-                // try the next method name
-            } catch (Throwable t) {
-                return null;
-            }
+        // vertex(Matrix4f, x, y, z) is tried first, then vertex(x, y, z) (intermediary method_22918,
+        // method_22912); only a missing method moves on, and any other failure returns null.
+        try {
+            java.lang.reflect.Method m = consumer.getClass().getMethod(
+                    "method_22918", Matrix4f.class, float.class, float.class, float.class);
+            return m.invoke(consumer, pose, x, y, z);
+        } catch (NoSuchMethodException e) {
+            // try the form without a pose
+        } catch (Throwable t) {
+            return null;
         }
         try {
             java.lang.reflect.Method m = consumer.getClass().getMethod(
-                    "vertex", float.class, float.class, float.class);
+                    "method_22912", float.class, float.class, float.class);
             return m.invoke(consumer, x, y, z);
         } catch (Throwable t) {
             return null;
@@ -266,12 +280,13 @@ public final class PlayerCosmeticsRenderer {
 
     private static void setColor(Object vc, int argb) {
         try {
-            java.lang.reflect.Method m = vc.getClass().getMethod("setColor", int.class);
+            // color(int argb), then color(r, g, b, a) (intermediary method_39415, method_1336).
+            java.lang.reflect.Method m = vc.getClass().getMethod("method_39415", int.class);
             m.invoke(vc, argb);
         } catch (Throwable t) {
             try {
                 java.lang.reflect.Method m2 = vc.getClass().getMethod(
-                        "setRGBA", int.class, int.class, int.class, int.class);
+                        "method_1336", int.class, int.class, int.class, int.class);
                 // The ARGB int is split into 0–255 components in RGBA order, e.g. 0x80FF0000 gives
                 // r=255, g=0, b=0, a=128; the unsigned shift keeps alpha from sign-extending.
                 m2.invoke(vc, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF,

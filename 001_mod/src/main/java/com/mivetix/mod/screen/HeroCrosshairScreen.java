@@ -141,7 +141,8 @@ public class HeroCrosshairScreen extends InputCompatScreen {
         method_25426();
     }
 
-    private void restoreFromPersistence() {
+    /** Applies the saved crosshair settings; runs at start-up and again when the editor opens. */
+    public static void restoreFromPersistence() {
         // Any failure while reading stored settings is swallowed, so the editor still opens using
         // whatever was already applied.
         try {

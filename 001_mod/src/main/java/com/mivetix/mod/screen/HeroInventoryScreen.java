@@ -235,7 +235,7 @@ public class HeroInventoryScreen extends InputCompatScreen {
             int col = i % 9;
             int row = i / 9;
             if (hitCell(mouseX, mouseY, mainX + col * CELL_PITCH, mainY + row * CELL_PITCH)) {
-                selectSlot(5 + i);
+                selectSlot(14 + i);
                 return;
             }
         }
@@ -243,7 +243,7 @@ public class HeroInventoryScreen extends InputCompatScreen {
         int hotbarY = mainY + 3 * CELL_PITCH + 6;
         for (int i = 0; i < 9; i++) {
             if (hitCell(mouseX, mouseY, mainX + i * CELL_PITCH, hotbarY)) {
-                selectSlot(32 + i);
+                selectSlot(5 + i);
                 return;
             }
         }
@@ -254,10 +254,11 @@ public class HeroInventoryScreen extends InputCompatScreen {
     }
 
     private void selectSlot(int viewIndex) {
-        // Indexes beyond the current views are ignored, so clicks before the first refresh, or on
-        // cells past a short inventory, do nothing.
-        if (viewIndex >= 0 && viewIndex < views.size()) {
-            selectedSlot = views.get(viewIndex).slot();
+        // Cells are indexes into the filtered and sorted list that render draws. Indexes beyond it
+        // are ignored, so clicks before the first refresh, or on cells past a short list, do nothing.
+        List<InventoryModel.ItemView> visible = InventoryModel.apply(views, query, sortMode);
+        if (viewIndex >= 0 && viewIndex < visible.size()) {
+            selectedSlot = visible.get(viewIndex).slot();
         }
     }
 
@@ -300,26 +301,23 @@ public class HeroInventoryScreen extends InputCompatScreen {
         }
 
         // Visible cells come from the filtered and sorted list, so cell position follows sort
-        // order rather than the real slot. Hit-testing in onPress uses the unsorted views, so a
-        // clicked cell may select a different item than the one drawn there.
+        // order rather than the real slot; onPress hit-tests the same list.
         List<InventoryModel.ItemView> visible = InventoryModel.apply(views, query, sortMode);
         int gx = 10;
         int gy = 42;
         // armor + offhand (logical slots 0-4)
         drawCell(gui, visible, 0, gx, gy, mouseX, mouseY);
-        // This loop draws index 4 in the fifth armor position, and the next line draws it again in
-        // the offhand position below.
-        for (int i = 1; i <= 4 && i < visible.size(); i++) drawCell(gui, visible, i, gx, gy + i * CELL_PITCH, mouseX, mouseY);
+        for (int i = 1; i < 4 && i < visible.size(); i++) drawCell(gui, visible, i, gx, gy + i * CELL_PITCH, mouseX, mouseY);
         if (visible.size() > 4) drawCell(gui, visible, 4, gx, gy + 4 * CELL_PITCH + 4, mouseX, mouseY);
 
         int mainX = gx + CELL + 8;
         int mainY = gy;
-        for (int i = 0; i < 27 && i + 5 < visible.size(); i++) {
-            drawCell(gui, visible, i + 5, mainX + (i % 9) * CELL_PITCH, mainY + (i / 9) * CELL_PITCH, mouseX, mouseY);
+        for (int i = 0; i < 27 && i + 14 < visible.size(); i++) {
+            drawCell(gui, visible, i + 14, mainX + (i % 9) * CELL_PITCH, mainY + (i / 9) * CELL_PITCH, mouseX, mouseY);
         }
         int hotbarY = mainY + 3 * CELL_PITCH + 6;
-        for (int i = 0; i < 9 && i + 32 < visible.size(); i++) {
-            drawCell(gui, visible, i + 32, mainX + i * CELL_PITCH, hotbarY, mouseX, mouseY);
+        for (int i = 0; i < 9 && i + 5 < visible.size(); i++) {
+            drawCell(gui, visible, i + 5, mainX + i * CELL_PITCH, hotbarY, mouseX, mouseY);
         }
 
         int rx = mainX + 9 * CELL_PITCH + 14;
@@ -340,9 +338,8 @@ public class HeroInventoryScreen extends InputCompatScreen {
         ry += 12;
         int armorCount = 0;
         double defense = 0.0;
-        // This counts view indices 1-4. Armor views are added at indices 0 to n-1 in refreshViews,
-        // so this range may include the offhand and leave out the first armor piece.
-        for (int i = 1; i <= 4 && i < views.size(); i++) {
+        // Armor views are indices 0-3; the offhand at index 4 is not armor.
+        for (int i = 0; i < 4 && i < views.size(); i++) {
             InventoryModel.ItemView view = views.get(i);
             if (view.empty()) continue;
             armorCount++;
@@ -360,7 +357,7 @@ public class HeroInventoryScreen extends InputCompatScreen {
         }
         com.mivetix.mod.DrawStringCompat.draw(gui, font, "\u00a77Pieces: \u00a7f" + armorCount + "/4  \u00a77Defense: \u00a7f" + String.format("%.1f", defense), rx, ry, 0xFF9CA3AF);
         ry += 12;
-        for (int i = 1; i <= 4 && i < views.size(); i++) {
+        for (int i = 0; i < 4 && i < views.size(); i++) {
             InventoryModel.ItemView view = views.get(i);
             String label = view.empty() ? "\u00a78empty" : "\u00a7f" + truncate(view.displayLabel(), 90) + " \u00a77" + view.durabilityPercent() + "%";
             com.mivetix.mod.DrawStringCompat.draw(gui, font, label, rx, ry, 0xFF9CA3AF);
@@ -469,7 +466,7 @@ public class HeroInventoryScreen extends InputCompatScreen {
     }
 
     /**
-     * Maps a logical slot back to the live stack: slots 1-4 are armor when the view is flagged
+     * Maps a logical slot back to the live stack: slots 0-3 are armor when the view is flagged
      * armor, slot 4 is the offhand, and from slot 5 on the inventory index is slot - 5. A null
      * result means the slot is out of range or the read failed.
      */
@@ -477,9 +474,9 @@ public class HeroInventoryScreen extends InputCompatScreen {
         class_310 mc = class_310.method_1551();
         if (mc == null || mc.field_1724 == null) return null;
         try {
-            if (view.armor() && view.slot() >= 1 && view.slot() <= 4) {
+            if (view.armor() && view.slot() >= 0 && view.slot() <= 3) {
                 class_1304[] slots = McCompat.armorSlots();
-                int armorIdx = view.slot() - 1;
+                int armorIdx = view.slot();
                 if (armorIdx < slots.length) return mc.field_1724.method_6118(slots[armorIdx]);
                 return null;
             }

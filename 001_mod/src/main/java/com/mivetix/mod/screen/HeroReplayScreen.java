@@ -268,6 +268,7 @@ public class HeroReplayScreen extends InputCompatScreen {
         for (int i = 0; i < savedRecordings.size(); i++) {
             // Rows are 12px tall; the hit box spans the drawn width minus a 10px margin each side.
             int y = LIST_TOP + i * 12;
+            if (y + 12 > this.field_22790 - 62) break;
             if (mouseY >= y && mouseY < y + 12 && mouseX >= 10 && mouseX < this.field_22789 - 10) {
                 selectedRecording = i;
                 return;
@@ -398,6 +399,9 @@ public class HeroReplayScreen extends InputCompatScreen {
             for (int i = 0; i < savedRecordings.size(); i++) {
                 Path f = savedRecordings.get(i);
                 int y = LIST_TOP + i * 12;
+                // Stops before a row would reach the recording buttons at height-62, so the list
+                // never overlaps them; onPress uses the same cutoff.
+                if (y + 12 > this.field_22790 - 62) break;
                 if (i == selectedRecording) {
                     gui.method_25294(8, y - 1, this.field_22789 - 8, y + 10, 0xFF252545);
                 }
@@ -405,9 +409,6 @@ public class HeroReplayScreen extends InputCompatScreen {
                 DrawStringCompat.draw(gui, font,
                         (i == selectedRecording ? "§b> " : "§7- ") + "§f" + name,
                         10, y, i == selectedRecording ? 0xFFA78BFA : 0xFFFFFFFF);
-                // Stops drawing once a row lands within 70px of the bottom so the list never
-                // overlaps the button rows; hidden rows stay clickable.
-                if (y > this.field_22790 - 70) break;
             }
         }
     }

@@ -41,6 +41,8 @@ public class HeroSocialScreen extends InputCompatScreen {
     private String activeTab = TABS[0];
     private net.minecraft.class_342 nameInput;
     private int selectedRow = -1;
+    /** Top y of each selectable row, in row-index order, as the last frame drew them. */
+    private final List<Integer> rowYs = new java.util.ArrayList<>();
     private String status = "";
     // Voice state
     private String voiceSessionId;
@@ -515,10 +517,10 @@ public class HeroSocialScreen extends InputCompatScreen {
         // Only left clicks between the list top and 70px above the bottom select rows. This keeps
         // clicks on the buttons and the name field from changing the selection.
         if (mouseY < LIST_TOP || mouseY >= this.field_22790 - 70) return;
-        // Rows are counted from LIST_TOP in ROW_H steps, so a click at y=64 gives row (64-40)/12 =
-        // 2. This index ignores the section headers, "None" placeholders and gaps that the render
-        // methods draw, so the row that gets selected can differ from the row under the cursor.
-        int row = (int) ((mouseY - LIST_TOP) / ROW_H);
+        // The click is matched against the rows drawn last frame, so section headers, "None"
+        // placeholders and gaps select nothing.
+        int row = -1;
+        for (int i = 0; i < rowYs.size(); i++) if (mouseY >= rowYs.get(i) && mouseY < rowYs.get(i) + ROW_H) row = i;
         int count = switch (activeTab) {
             // On the Friends tab pending requests and friends share one index space: rows
             // 0..pending-1 are requests and the rest are friends. acceptPending, removeFriend and
@@ -564,6 +566,7 @@ public class HeroSocialScreen extends InputCompatScreen {
                 10, 16, 0xFF6B7280);
 
         int y = LIST_TOP;
+        rowYs.clear();
         switch (activeTab) {
             case "Friends" -> renderFriends(gui, font, y);
             case "Guilds" -> renderGuilds(gui, font, y);
@@ -686,6 +689,7 @@ public class HeroSocialScreen extends InputCompatScreen {
     }
 
     private void drawRow(net.minecraft.class_332 gui, net.minecraft.class_327 font, int x, int y, String text, boolean selected) {
+        rowYs.add(y);
         if (selected) {
             // The highlight spans the full row width minus a 10px margin, one pixel above the
             // text.

@@ -349,8 +349,8 @@ public class HeroWaypointScreen extends InputCompatScreen {
 			// inside the visible list area.
 			case 264 -> { if (selectedIndex < visible.size() - 1) selectIndex(selectedIndex + 1); return true; }
 			case 265 -> { if (selectedIndex > 0) selectIndex(selectedIndex - 1); return true; }
-			case 261, 263 -> { deleteWaypoint(); return true; }
-			case 36, 262 -> { teleport(); return true; }
+			case 261 -> { deleteWaypoint(); return true; }
+			case 262 -> { teleport(); return true; }
 			default -> { return false; }
 		}
 	}

@@ -371,6 +371,7 @@ public class KeybindManager {
                     }
                 }
             }
+            class_304.method_1426();
         } catch (Exception e) {
             // On failure the bindings map, already updated by rebind, keeps the new key even
             // though the mapping may not.

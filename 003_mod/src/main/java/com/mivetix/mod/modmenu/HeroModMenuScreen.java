@@ -572,20 +572,20 @@ public class HeroModMenuScreen extends InputCompatScreen {
         ctxActions.add(new ContextAction("Show info", () -> infoId = feature.id()));
         ctxActions.add(new ContextAction("Close", () -> {}));
 
-        // The panel is 6 px of padding plus 13 px per action. It is clamped so it stays on screen
-        // and clear of the footer.
-        int panelW = 120, panelH = 6 + ctxActions.size() * 13;
+        // The panel is 16 px of padding and title plus 13 px per action. It is clamped so it stays
+        // on screen and clear of the footer.
+        int panelW = 120, panelH = 16 + ctxActions.size() * 13;
         ctxX = (int) Math.max(4, Math.min(mouseX + 6, field_22789 - panelW - 4));
         ctxY = (int) Math.max(4, Math.min(mouseY + 6, field_22790 - panelH - FOOTER_H - 4));
     }
 
     /**
-     * Rows are 13 px tall, measured from 3 px below the panel top. A click outside the panel or
-     * past the last row runs nothing but still closes the menu.
+     * Rows are 13 px tall, measured from 13 px below the panel top (under the title line). A click
+     * on the title, outside the panel or past the last row runs nothing but still closes the menu.
      */
     private void handleContextClick(double mouseX, double mouseY) {
         int panelW = 120;
-        int row = (int) ((mouseY - (ctxY + 3)) / 13);
+        int row = (int) Math.floor((mouseY - (ctxY + 13)) / 13);
         if (mouseX >= ctxX && mouseX < ctxX + panelW && row >= 0 && row < ctxActions.size()) {
             ctxSelected = row;
             ctxActions.get(row).run().run();
@@ -598,7 +598,7 @@ public class HeroModMenuScreen extends InputCompatScreen {
     private void drawContextMenu(class_332 gui) {
         FeatureRegistry.Feature feature = findFeature(ctxId);
         if (feature == null || ctxActions.isEmpty()) { return; }
-        int panelW = 120, panelH = 6 + ctxActions.size() * 13;
+        int panelW = 120, panelH = 16 + ctxActions.size() * 13;
         gui.method_25294(ctxX, ctxY, ctxX + panelW, ctxY + panelH, 0xF0141426);
         gui.method_25294(ctxX, ctxY, ctxX + panelW, ctxY + panelH - 1, 0xFF7C3AED);
         gui.method_25294(ctxX, ctxY + panelH - 1, ctxX + panelW, ctxY + panelH, 0xFF3A3A5A);
@@ -886,9 +886,9 @@ public class HeroModMenuScreen extends InputCompatScreen {
         // end stops at the first or last card.
         case 265 -> { Layout l = computeLayout(); selectCard(selectedCard - l.columns()); return true; } // Up
         case 264 -> { Layout l = computeLayout(); selectCard(selectedCard + l.columns()); return true; } // Down
-        case 36 -> { selectCard(0); return true; } // first card
+        case 268 -> { selectCard(0); return true; } // Home: first card
         // With an empty list this passes -1, and selectCard turns that into "no selection".
-        case 37 -> { selectCard(features.size() - 1); return true; } // last card
+        case 269 -> { selectCard(features.size() - 1); return true; } // End: last card
         case 257 -> { // Enter
             if (selectedCard >= 0 && selectedCard < features.size()) toggleFeature(features.get(selectedCard));
             return true;

@@ -125,7 +125,7 @@ public class HeroOverlay {
                 if (!hud.isVisible("fps")) return;
                 int fps = mc.method_47599();
                 String fpsColor = fps >= 60 ? "\u00a7a" : fps >= 30 ? "\u00a7e" : "\u00a7c";
-                DrawStringCompat.draw(context, font, class_2561.method_43470(fpsColor + fps + " \u00a77FPS"), hud.getX("fps"), hud.getY("fps"), AccessibilityBridge.filterColor(0xFFFFFFFF));
+                DrawStringCompat.draw(context, font, class_2561.method_43470(fpsColor + fps + " \u00a77FPS"), hud.getX("fps"), hud.getY("fps"), AccessibilityBridge.filterColor(withOpacity(0xFFFFFFFF, hud.getOpacity("fps"))));
             });
 
             // Coordinate overlay (screenshot mode: may auto-hide)
@@ -144,7 +144,7 @@ public class HeroOverlay {
                 if (!hud.isVisible("memory")) return;
                 Runtime rt = Runtime.getRuntime();
                 long usedMB = (rt.totalMemory() - rt.freeMemory()) / (1024 * 1024);
-                DrawStringCompat.draw(context, font, class_2561.method_43470("\u00a77Mem \u00a7f" + usedMB + "MB"), hud.getX("memory"), hud.getY("memory"), AccessibilityBridge.filterColor(0xFFFFFFFF));
+                DrawStringCompat.draw(context, font, class_2561.method_43470("\u00a77Mem \u00a7f" + usedMB + "MB"), hud.getX("memory"), hud.getY("memory"), AccessibilityBridge.filterColor(withOpacity(0xFFFFFFFF, hud.getOpacity("memory"))));
             });
 
             // Performance statistics overlay
@@ -279,9 +279,9 @@ public class HeroOverlay {
                 for (NotificationManager.Toast toast : toasts) {
                     float progress = toast.getProgress();
                     float alpha = progress < 0.1f ? progress * 10f : progress > 0.8f ? (1.0f - progress) * 5f : 1.0f;
-                    int argb = (int)(255.0f * Math.min(1.0f, alpha)) << 24 | (toast.getColor() & 0xFFFFFF);
+                    int argb = withOpacity((int)(255.0f * Math.min(1.0f, alpha)) << 24 | (toast.getColor() & 0xFFFFFF), hud.getOpacity("notifications"));
                     context.method_25294(tx, ty, tx + 190, ty + 20, argb);
-                    DrawStringCompat.draw(context, font, class_2561.method_43470(toast.message()), tx + 5, ty + 5, AccessibilityBridge.filterColor(0xFFFFFFFF));
+                    DrawStringCompat.draw(context, font, class_2561.method_43470(toast.message()), tx + 5, ty + 5, AccessibilityBridge.filterColor(withOpacity(0xFFFFFFFF, hud.getOpacity("notifications"))));
                     ty += 24;
                 }
             }
@@ -318,6 +318,11 @@ public class HeroOverlay {
         } catch (Throwable t) {
             log.warn("HUD widget '{}' crashed, disabling", widgetName, t);
         }
+    }
+
+    /** The colour with its alpha multiplied by an element's layout opacity (0..1). */
+    private static int withOpacity(int argb, float opacity) {
+        return Math.round((argb >>> 24) * opacity) << 24 | (argb & 0xFFFFFF);
     }
 
     private int drawToggle(class_332 ctx, class_327 font, String name, boolean on, int x, int y) {

@@ -142,9 +142,9 @@ public class HeroHudEditorScreen extends InputCompatScreen {
         int px = this.field_22789 - PROPS_W - 6;
         int y = HEADER_H + 20;
         this.method_37063(net.minecraft.class_4185.method_46430(
-                net.minecraft.class_2561.method_43470("Hide"), b -> toggleVisible()).method_46433(px, y).method_46437(54, 18).method_46431());
+                net.minecraft.class_2561.method_43470("Hide"), b -> { if (hud.layout().get(el.id()).visible) toggleVisible(); }).method_46433(px, y).method_46437(54, 18).method_46431());
         this.method_37063(net.minecraft.class_4185.method_46430(
-                net.minecraft.class_2561.method_43470("Visible"), b -> toggleVisible()).method_46433(px + 58, y).method_46437(58, 18).method_46431());
+                net.minecraft.class_2561.method_43470("Visible"), b -> { if (!hud.layout().get(el.id()).visible) toggleVisible(); }).method_46433(px + 58, y).method_46437(58, 18).method_46431());
         y += 22;
         this.method_37063(net.minecraft.class_4185.method_46430(
                 net.minecraft.class_2561.method_43470("Scale -"), b -> nudgeScale(el.id(), -0.1f)).method_46433(px, y).method_46437(54, 18).method_46431());
@@ -510,10 +510,11 @@ public class HeroHudEditorScreen extends InputCompatScreen {
 
     @Override protected void onPress(double mouseX, double mouseY, int button) {
         if (previewMode) return;
-        // Clicks on the header or toolbar, and on the profile panel band while it is open, never
-        // select or drag an element.
+        // Clicks on the header or toolbar, on the profile panel band while it is open, and on the
+        // properties panel while an element is selected, never select or drag an element.
         if (mouseY <= HEADER_H || mouseY >= this.field_22790 - TOOLBAR_H) return;
         if (profilePanelOpen && mouseY >= this.field_22790 - TOOLBAR_H - 92) return;
+        if (selectedId != null && mouseX >= this.field_22789 - PROPS_W - 10) return;
         // A corner handle of the selected element is checked before hit-testing, so it wins over
         // any other element under the pointer.
         if (button == 0 && selectedId != null) {

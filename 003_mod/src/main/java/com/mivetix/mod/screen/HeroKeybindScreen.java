@@ -316,7 +316,7 @@ public class HeroKeybindScreen extends InputCompatScreen {
      */
     @Override
     protected void onPress(double mouseX, double mouseY, int button) {
-        if (button != 0 || keybinds == null || mouseY < 18) return;
+        if (button != 0 || keybinds == null || mouseY < LIST_TOP || mouseY >= field_22790 - LIST_BOTTOM_PAD) return;
         var actions = keybinds.getActions();
         int y = LIST_TOP - scrollOffset;
         for (String action : actions) {

@@ -130,8 +130,8 @@ public class FreelookFeature {
      * The animation smoothly follows.
      */
     public static void addCameraPitch(float delta) {
-        // Subtracted: a positive delta lowers the pitch value
-        targetPitch = FreelookMath.clampPitch(targetPitch - delta);
+        // Added, as vanilla turns the player: a positive delta looks further down.
+        targetPitch = FreelookMath.clampPitch(targetPitch + delta);
     }
 
     // ── Animation update (render thread only) ──────────────────────────────

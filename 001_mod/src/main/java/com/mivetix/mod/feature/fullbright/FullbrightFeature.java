@@ -2,6 +2,7 @@ package com.mivetix.mod.feature.fullbright;
 
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
+import com.mivetix.mod.config.SettingsManager;
 import com.mivetix.mod.modmenu.FeatureRegistry;
 
 import net.minecraft.class_1293;
@@ -11,7 +12,7 @@ import net.minecraft.class_310;
 /**
  * Manages the Fullbright feature with two visual modes (gamma / night vision)
  * selectable at runtime; the chosen mode is persisted in the feature-config
- * store under the key {@code fullbright_mode}.
+ * store under the settings key {@code visuals.fullbright_mode}.
  * <p>
  * Mode lifecycle:
  * <ul>
@@ -25,8 +26,8 @@ public class FullbrightFeature {
 
     private static final Logger log = LoggerFactory.getLogger(FullbrightFeature.class);
 
-    /** Persisted under this key in the feature-config store. */
-    public static final String VALUE_KEY = "fullbright_mode";
+    /** Persisted under this key in the feature-config store, the key SettingsManager saves. */
+    public static final String VALUE_KEY = SettingsManager.KEY_FULLBRIGHT_MODE;
 
     /** The maximum gamma value (normal vanilla max is 1.0). */
     private static final double GAMMA_VALUE = 16.0;
@@ -55,7 +56,9 @@ public class FullbrightFeature {
     public static void setMode(FullbrightMode mode) {
         // A null mode is stored as GAMMA.
         FullbrightMode resolved = mode == null ? FullbrightMode.GAMMA : mode;
-        FeatureRegistry.setValue(VALUE_KEY, resolved.id());
+        // SettingsManager owns the key: it mirrors the value into the registry and saves it for the next start.
+        SettingsManager.get().setString(VALUE_KEY, resolved.id());
+        SettingsManager.get().save();
         log.info("Fullbright mode: {}", resolved.displayName());
         if (enabled) {
             undoCurrentVisuals();

@@ -61,11 +61,11 @@ public class CoordOverlay {
         // Render
         DrawStringCompat.draw(gui, font,
                 "§fX: §7" + pos.method_10263() + " §fY: §7" + pos.method_10264() + " §fZ: §7" + pos.method_10260(),
-                x, y, 0);
+                x, y, 0xFFFFFFFF);
         // The second line is drawn 10 pixels below the first.
         DrawStringCompat.draw(gui, font,
                 "§7" + dir + " §8| §7" + biomeName + " §8| §7" + timeStr,
-                x, y + 10, 0);
+                x, y + 10, 0xFFFFFFFF);
     }
 
     private static String getDirection(float yaw) {

@@ -80,7 +80,7 @@ public class ArmorStatusOverlay {
             int remaining = max > 0 ? max - stack.method_7919() : 0;
             double pct = max > 0 ? (double) remaining / max : 1.0;
             String color = max <= 0 ? "\u00a7f" : pct > 0.5 ? "\u00a7a" : pct > 0.25 ? "\u00a7e" : "\u00a7c";
-            DrawStringCompat.draw(gui, font, color + name + "\u00a77 " + remaining + "/" + max, x, lineY, 0);
+            DrawStringCompat.draw(gui, font, color + name + "\u00a77 " + remaining + "/" + max, x, lineY, 0xFFFFFFFF);
             if (max > 0) {
                 int barW = 60;
                 // Example: 60 px bar at 40% remaining gives 24 px filled, drawn yellow because 0.4
@@ -104,10 +104,10 @@ public class ArmorStatusOverlay {
             int pct = totalDurability * 100 / maxDurability;
             String color = pct > 50 ? "\u00a7a" : pct > 25 ? "\u00a7e" : "\u00a7c";
             // Defense is also shown halved, as in "Armor: 20 (10 pts)".
-            DrawStringCompat.draw(gui, font, "\u00a77Armor: \u00a7f" + totalDefense + " (\u00a77" + (totalDefense / 2) + " \u00a77pts)", x, y, 0);
-            DrawStringCompat.draw(gui, font, color + totalDurability + "\u00a77/" + maxDurability, x, y + 10, 0);
+            DrawStringCompat.draw(gui, font, "\u00a77Armor: \u00a7f" + totalDefense + " (\u00a77" + (totalDefense / 2) + " \u00a77pts)", x, y, 0xFFFFFFFF);
+            DrawStringCompat.draw(gui, font, color + totalDurability + "\u00a77/" + maxDurability, x, y + 10, 0xFFFFFFFF);
         } else {
-            DrawStringCompat.draw(gui, font, "\u00a77Armor: \u00a7f" + totalDefense, x, y, 0);
+            DrawStringCompat.draw(gui, font, "\u00a77Armor: \u00a7f" + totalDefense, x, y, 0xFFFFFFFF);
         }
     }
 }

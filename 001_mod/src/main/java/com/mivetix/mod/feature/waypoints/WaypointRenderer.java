@@ -28,7 +28,7 @@ public class WaypointRenderer {
             // formatLabel decides how to show it.
             Double distance = sameDim ? Math.sqrt(mc.field_1724.method_5649(wp.x(), wp.y(), wp.z())) : null;
             String label = WaypointLogic.formatLabel(wp.name(), wp.dimension(), sameDim, distance);
-            DrawStringCompat.draw(gui, font, label, x, yPos, 0);
+            DrawStringCompat.draw(gui, font, label, x, yPos, 0xFFFFFFFF);
             yPos += 10; if (yPos > y + 100) break;
         }
     }

@@ -79,19 +79,18 @@ public final class ItemCounterOverlay {
         return sb.toString();
     }
 
-    /** Count of {@code target} in a list of per-slot item keys. */
-    public static int countOf(String target, List<String> itemKeys) {
+    /** Count of {@code target} items in per-slot item keys and their index-aligned stack sizes. */
+    public static int countOf(String target, List<String> itemKeys, List<Integer> stackSizes) {
         // A null target or list counts as zero. Null entries never match, because equals is called
         // on the target.
-        if (target == null || itemKeys == null) {
+        if (target == null || itemKeys == null || stackSizes == null) {
             return 0;
         }
         int total = 0;
-        for (String key : itemKeys) {
-            // Each matching slot adds one, whatever its stack size, so "x3" means three slots hold
-            // the item.
-            if (target.equals(key)) {
-                total++;
+        for (int i = 0; i < itemKeys.size(); i++) {
+            // Each matching slot adds its stack size, so three stacks of 64 count as "x192".
+            if (target.equals(itemKeys.get(i))) {
+                total += stackSizes.get(i);
             }
         }
         return total;
@@ -123,13 +122,15 @@ public final class ItemCounterOverlay {
         }
         class_1661 inv = mc.field_1724.method_31548();
         ArrayList<String> keys = new ArrayList<>(MAIN_SLOTS);
+        ArrayList<Integer> sizes = new ArrayList<>(MAIN_SLOTS);
         // Capped at MAIN_SLOTS, so slots from 36 upward are never counted. A smaller inventory
         // just yields fewer keys.
         int size = Math.min(MAIN_SLOTS, inv.method_5439());
         for (int i = 0; i < size; i++) {
             keys.add(McCompat.itemKeyString(inv.method_5438(i)));
+            sizes.add(inv.method_5438(i).method_7947());
         }
-        return countOf(itemKey, keys);
+        return countOf(itemKey, keys, sizes);
     }
 
     /** Draw the HUD line. No-op when disabled or no player. */

@@ -1,16 +1,23 @@
 package com.mivetix.mod.feature.multiplayer;
 
+import com.mivetix.mod.compat.McCompat;
+import com.mivetix.mod.feature.status.PingOverlay;
+import com.mivetix.mod.feature.status.PlayerCountOverlay;
+
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_638;
+import net.minecraft.class_642;
 
 /**
  * Pure-read snapshot of the live multiplayer session: server name &amp;
  * address, ping, player count, and current dimension id.
  *
- * <p>Backed by reflection against {@code Minecraft} and its client
- * level. Every lookup is wrapped so a mapping change just blanks the
- * corresponding field instead of throwing.
+ * <p>Reads the client's level and current server entry; ping and player
+ * count come from the connection's player list, as the HUD lines read them.
+ * Every read is wrapped so a failure just blanks the snapshot instead of throwing.
  *
  * <p>Returns an immutable {@link ServerInfo} record.
  */
@@ -38,39 +45,26 @@ public final class ServerInfoHelper {
      * best-effort snapshot. Never throws.
      */
     public static ServerInfo snapshot() {
-        Object mc = mc();
+        class_310 mc = class_310.method_1551();
         if (mc == null) {
             return ServerInfo.offline();
         }
         try {
             // Without a level, the session counts as offline even if a server entry exists.
-            Object level = call(mc, "level");
+            class_638 level = mc.field_1687;
             if (level == null) {
                 return ServerInfo.offline();
             }
 
             // A level with no server entry is reported as "Singleplayer" at "local" with ping 0.
-            Object serverData = call(mc, "getCurrentServerEntry");
-            String name = serverData != null
-                ? str(readField(serverData, "name")) : "Singleplayer";
-            String address = serverData != null
-                ? str(readField(serverData, "ip")) : "local";
-            int ping = serverData != null
-                ? intOf(readField(serverData, "ping")) : 0;
+            class_642 serverData = mc.method_1558();
+            String name = serverData != null ? serverData.field_3752 : "Singleplayer";
+            String address = serverData != null ? serverData.field_3761 : "local";
+            // An unknown reading (-1) counts as zero.
+            int ping = serverData != null ? Math.max(0, PingOverlay.samplePing()) : 0;
+            int playerCount = Math.max(0, PlayerCountOverlay.sampleOnline());
 
-            Object players = call(level, "players");
-            // Any non-List value gives a player count of zero.
-            int playerCount = players instanceof List<?> list
-                ? list.size() : 0;
-
-            String dimension = "-";
-            Object dimKey = call(level, "dimension");
-            if (dimKey != null) {
-                Object location = call(dimKey, "location");
-                if (location != null) {
-                    dimension = String.valueOf(location);
-                }
-            }
+            String dimension = McCompat.resourceKeyString(level.method_27983());
 
             // Null name or address values become "?", so a connected snapshot carries no nulls.
             return new ServerInfo(true,
@@ -87,32 +81,25 @@ public final class ServerInfoHelper {
      * value is flattened via {@code getString()} when available.
      */
     public static String motd() {
-        Object mc = mc();
+        class_310 mc = class_310.method_1551();
         if (mc == null) {
             return "-";
         }
         try {
-            Object level = call(mc, "level");
-            if (level == null) {
+            if (mc.field_1687 == null) {
                 return "-";
             }
-            Object serverData = call(mc, "getCurrentServerEntry");
+            class_642 serverData = mc.method_1558();
             if (serverData == null) {
                 // "-" means no client or level, while "local world" means a level with no server
                 // entry.
                 return "local world";
             }
-            Object motd = readField(serverData, "motd");
+            class_2561 motd = serverData.field_3757;
             if (motd == null) {
                 return "-";
             }
-            if (motd instanceof String text) {
-                return text;
-            }
-            // call returns null both when getString is missing and when it returns null. Either
-            // way, toString of the value itself is used.
-            Object rendered = call(motd, "getString");
-            String value = rendered != null ? str(rendered) : str(motd);
+            String value = motd.getString();
             return value == null || value.isBlank() ? "-" : value;
         } catch (Throwable t) {
             return "-";
@@ -126,11 +113,11 @@ public final class ServerInfoHelper {
      */
     public static double approximateTps() {
         try {
-            Object mc = mc();
+            class_310 mc = class_310.method_1551();
             if (mc == null) {
                 return -1.0;
             }
-            Object level = call(mc, "level");
+            Object level = mc.field_1687;
             if (level == null) {
                 return -1.0;
             }
@@ -165,53 +152,6 @@ public final class ServerInfoHelper {
 
     // ── Reflection plumbing ───────────────────────────────────────
 
-    private static Object mc() {
-        try {
-            // The class is resolved by name on every call. Any failure, including a missing class,
-            // yields null.
-            Class<?> cls = Class.forName("net.minecraft.client.Minecraft");
-            return cls.getMethod("getInstance").invoke(null);
-        } catch (Throwable t) {
-            return null;
-        }
-    }
-
-    private static Object call(Object target, String method) {
-        if (target == null) {
-            return null;
-        }
-        try {
-            // A public zero-argument method, including inherited ones, is tried first. If invoking
-            // it throws, null is returned without trying declared methods.
-            Method publicMethod =
-                target.getClass().getMethod(method);
-            if (publicMethod.getParameterCount() == 0) {
-                try {
-                    return publicMethod.invoke(target);
-                } catch (Throwable ignored) {
-                    return null;
-                }
-            }
-        } catch (Throwable ignored) {
-        }
-        // Otherwise declared methods are searched up the superclass chain and forced accessible.
-        // The first zero-argument method with the given name wins.
-        for (Class<?> cls = target.getClass(); cls != null;
-             cls = cls.getSuperclass()) {
-            for (Method m : cls.getDeclaredMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == 0) {
-                    try {
-                        m.setAccessible(true);
-                        return m.invoke(target);
-                    } catch (Throwable ignored) {
-                        return null;
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
     private static Object readField(Object target, String field) {
         if (target == null) {
             return null;
@@ -230,14 +170,5 @@ public final class ServerInfoHelper {
             }
         }
         return null;
-    }
-
-    private static String str(Object value) {
-        return value == null ? null : String.valueOf(value);
-    }
-
-    private static int intOf(Object value) {
-        // Non-numbers give 0. Wider numbers are narrowed by intValue.
-        return value instanceof Number n ? n.intValue() : 0;
     }
 }

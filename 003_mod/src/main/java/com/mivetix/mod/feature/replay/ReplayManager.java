@@ -165,9 +165,10 @@ public class ReplayManager {
 
     public void pause() {
         if (!playing) return;
+        long now = getCurrentTimeMs();
         playing = false;
         paused  = true;
-        playOffsetMs  = getCurrentTimeMs();
+        playOffsetMs  = now;
         log.info("Replay playback paused at {}ms", playOffsetMs);
     }
 

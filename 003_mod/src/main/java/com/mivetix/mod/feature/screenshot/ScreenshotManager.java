@@ -7,10 +7,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -23,14 +20,16 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.class_310;
+import net.minecraft.class_318;
+
 /**
  * Captures screenshots and keeps a gallery of them.
  *
  * <p>Screenshots are written as PNG files into a dedicated directory, then
- * indexed in memory. Access to {@code net.minecraft.client.Minecraft} goes
- * through reflection wrapped in try/catch, so directory scanning, indexing,
- * naming and the feature toggle keep working even when the game's internals
- * are not reachable.</p>
+ * indexed in memory. The frame comes from the game's screenshot recorder;
+ * when it cannot be had a placeholder image is written, so directory scanning,
+ * indexing, naming and the feature toggle keep working.</p>
  *
  * <p>The feature defaults to enabled ({@link #isFeatureEnabled()}). Capturing
  * does not depend on the HUD's screenshot mode.</p>
@@ -163,11 +162,10 @@ public class ScreenshotManager {
         byte[] png = null;
         try {
             // The grabber gets the directory and name so it can write the file itself, as the
-            // reflection path does.
+            // game's screenshot recorder does.
             png = grabber.grab(screenshotDir, filename);
         } catch (Throwable t) {
-            // grabMinecraftFrame is reflection-guarded and never throws, but a
-            // custom/injected grabber might - fall back to the placeholder.
+            // A failed grab (the game's or an injected grabber) falls back to the placeholder.
             log.warn("Frame grab failed, writing placeholder: {}", t.toString());
         }
         Path file = screenshotDir.resolve(filename);
@@ -175,8 +173,8 @@ public class ScreenshotManager {
         if (png == null || png.length == 0) {
             png = placeholderPng();
         }
-        // If the grabber already produced the file (the reflection path writes
-        // it directly via vanilla's saver) don't clobber it.
+        // If the grabber already produced the file (the game's recorder writes
+        // it directly) don't clobber it.
         if (!Files.exists(file)) {
             Files.write(file, png);
         }
@@ -348,123 +346,24 @@ public class ScreenshotManager {
     };
 
     /**
-     * Captures the live framebuffer via {@code net.minecraft.client.Minecraft}.
-     * First asks vanilla's {@code Screenshot.saveScreenshot} to write the file
-     * and polls up to about 2 s for it to appear; if that is unavailable or
-     * produces nothing, falls back to reading the render target's pixel buffer.
+     * Asks the game's screenshot recorder for the client framebuffer and writes the
+     * image to {@code directory/filename}. Where the game delivers the image later
+     * (after the GPU read-back), capture() first leaves the placeholder and the
+     * image then replaces it.
      *
-     * @return encoded PNG, or {@code null} when it could not be captured
+     * @return encoded PNG, or {@code null} when it is not written yet or could not be captured
      */
-    private static byte[] grabMinecraftFrame(Path directory, String filename) {
-        // Assigned only inside the try. Every failure path there returns, so later code always
-        // sees a non-null target.
-        final Object target;
-        try {
-            Class<?> mcClass = Class.forName("net.minecraft.client.Minecraft");
-            Object mc = mcClass.getMethod("getInstance").invoke(null);
-            if (mc == null) return null;
-            target = renderTarget(mc);
-            if (target == null) return null;
-        } catch (Throwable t) {
-            return null;
-        }
-
-        // Let vanilla's screenshot code write the file.
+    private static byte[] grabMinecraftFrame(Path directory, String filename) throws IOException {
+        class_310 mc = class_310.method_1551();
+        if (mc == null) return null;
         Path out = directory.resolve(filename);
-        try {
-            Class<?> shotClass = Class.forName("net.minecraft.client.Screenshot");
-            for (Method m : shotClass.getMethods()) {
-                // Overloads are chosen by name and arity, with types checked at runtime, rather
-                // than by looking up one fixed signature.
-                if (!"saveScreenshot".equals(m.getName()) || m.getParameterCount() != 3) continue;
-                Class<?>[] p = m.getParameterTypes();
-                // Only overloads taking a File first and accepting this render target as the third
-                // argument are invoked.
-                if (p[0] == File.class && p[2].isInstance(target)) {
-                    m.invoke(null, directory.toFile(), filename, target);
-                    // Wait up to ~2 s for the file to be written; otherwise
-                    // fall through to a direct pixel read.
-                    long deadline = System.currentTimeMillis() + 2000;
-                    while (System.currentTimeMillis() < deadline) {
-                        // Requiring a non-zero size avoids returning a file that exists but has no
-                        // content yet. Because the file is now on disk, capture() keeps it instead
-                        // of writing these bytes.
-                        if (Files.exists(out) && Files.size(out) > 0) return Files.readAllBytes(out);
-                        // With 25 ms polls, this makes roughly 80 checks before giving up.
-                        Thread.sleep(25);
-                    }
-                }
-            }
-        } catch (Throwable t) {
-            log.debug("Screenshot.saveScreenshot path unavailable: {}", t.toString());
-        }
-        // Fallback: direct read from the framebuffer pixel buffer.
-        return readPixelsPng(target);
-    }
-
-    /** The main {@code RenderTarget} to capture from, across MC naming variants. */
-    private static Object renderTarget(Object mc) {
-        for (String name : new String[] {"getMainRenderTarget", "getFramebuffer"}) {
-            try {
-                // The first method name that exists wins. Any other failure returns null without
-                // trying the next name.
-                return mc.getClass().getMethod(name).invoke(mc);
-            } catch (NoSuchMethodException ignored) {
-                // try next
+        class_318.method_1663(mc.method_1522(), image -> {
+            try (image) {
+                image.method_4314(out);
             } catch (Throwable t) {
-                return null;
+                log.warn("Screenshot write failed: {}", t.toString());
             }
-        }
-        return null;
-    }
-
-    /**
-     * Builds a vertically flipped TYPE_INT_RGB image from the framebuffer's
-     * 4-byte-per-pixel buffer, ignoring alpha. Returns {@code null} when the
-     * framebuffer cannot be read.
-     */
-    private static byte[] readPixelsPng(Object target) {
-        try {
-            Object bufferObj;
-            try {
-                bufferObj = target.getClass().getMethod("getPixelsBuffer").invoke(target);
-            } catch (NoSuchMethodException e) {
-                return null;
-            }
-            // Anything other than a ByteBuffer counts as unreadable.
-            if (!(bufferObj instanceof java.nio.ByteBuffer)) return null;
-            int width = ((Number) target.getClass().getMethod("getWidth").invoke(target)).intValue();
-            int height = ((Number) target.getClass().getMethod("getHeight").invoke(target)).intValue();
-            if (width <= 0 || height <= 0) return null;
-
-            // The duplicate has its own position, so rewinding and reading leave the framebuffer's
-            // buffer untouched. A buffer shorter than width*height*4 throws here and yields null.
-            ByteBuffer dup = ((java.nio.ByteBuffer) bufferObj).duplicate();
-            byte[] raw = new byte[width * height * 4];
-            dup.rewind();
-            dup.get(raw);
-
-            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            // OpenGL reads bottom-up; the image is top-down.
-            for (int y = 0; y < height; y++) {
-                // For a 1920×1080 target, output row 0 comes from source row 1079, starting at
-                // byte offset 1079*1920*4.
-                int srcRow = (height - 1 - y) * width * 4;
-                for (int x = 0; x < width; x++) {
-                    int i = srcRow + x * 4;
-                    // Bytes are taken as R, G, B, A per pixel, and the alpha byte at i+3 is
-                    // skipped.
-                    int r = (raw[i] & 0xFF);
-                    int g = (raw[i + 1] & 0xFF);
-                    int b = (raw[i + 2] & 0xFF);
-                    image.setRGB(x, y, (r << 16) | (g << 8) | b);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return out.toByteArray();
-        } catch (Throwable t) {
-            return null;
-        }
+        });
+        return Files.exists(out) ? Files.readAllBytes(out) : null;
     }
 }

@@ -131,7 +131,7 @@ public final class DeathWaypoint {
                     pendingZ = mc.field_1724.method_23321();
                     // Read on the DIED tick, so the waypoint keeps the dimension of the death, not
                     // of the respawn.
-                    pendingDimension = McCompat.resourceKeyPath(
+                    pendingDimension = McCompat.resourceKeyString(
                             mc.field_1687.method_27983());
                     hasPending = true;
                 }
