@@ -79,6 +79,7 @@ class HudJobsTest {
             assertEquals(368, mem.x());
             assertEquals(292, mem.y());
             assertEquals(0x80, mem.color() >>> 24);
+            assertEquals(Math.round(1.5f * Game.client().field_1772.method_1727(mem.text())), mem.x2() - mem.x());
         } finally {
             hud.reset();
             hud.save();

@@ -34,6 +34,18 @@ public class class_332 {
     private final int width;
     private final int height;
     private final List<Op> ops = new ArrayList<>();
+    private final org.joml.Matrix3x2fStack matrices = new org.joml.Matrix3x2fStack(16);
+
+    /** getMatrices: text and fills are recorded where this matrix puts them. */
+    public org.joml.Matrix3x2fStack method_51448() {
+        return matrices;
+    }
+
+    private Op tf(Op o) {
+        org.joml.Vector2f a = matrices.transformPosition(new org.joml.Vector2f(o.x(), o.y()));
+        org.joml.Vector2f b = matrices.transformPosition(new org.joml.Vector2f(o.x2(), o.y2()));
+        return new Op(o.kind(), Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y), o.color(), o.shadow(), o.text());
+    }
 
     /** A context for a frame of the given scaled window size. */
     public class_332(int scaledWidth, int scaledHeight) {
@@ -78,7 +90,7 @@ public class class_332 {
 
     /** fill(x1, y1, x2, y2, color) */
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
-        ops.add(new Op("fill", Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2), color, false, null));
+        ops.add(tf(new Op("fill", Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2), color, false, null)));
     }
 
     /** drawTextWithShadow(TextRenderer, String, x, y, color) */
@@ -102,7 +114,7 @@ public class class_332 {
         if (text == null) {
             return;
         }
-        ops.add(new Op("text", x, y, x + textRenderer.method_1727(text), y + textRenderer.field_2000, color, shadow, text));
+        ops.add(tf(new Op("text", x, y, x + textRenderer.method_1727(text), y + textRenderer.field_2000, color, shadow, text)));
     }
 
     /** drawText(TextRenderer, Text, x, y, color, shadow) */

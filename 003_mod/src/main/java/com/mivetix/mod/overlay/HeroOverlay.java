@@ -49,6 +49,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_9779;
+import org.joml.Matrix3x2fStack;
 
 /**
  * Core in-game HUD overlay renderer.
@@ -101,7 +102,7 @@ public class HeroOverlay {
             tr_y += 10;
 
             // Feature toggle indicators
-            DrawStringCompat.draw(context, font, class_2561.method_43470("\u00a76Active Features"), 4, 40, 0);
+            DrawStringCompat.draw(context, font, class_2561.method_43470("\u00a76Active Features"), 4, 40, 0xFFFFFFFF);
             tr_y = drawToggle(context, font, "Freelook", FreelookFeature.isEnabled(), tr_x, tr_y);
             tr_y = drawToggle(context, font, "Zoom", ZoomFeature.isEnabled(), tr_x, tr_y);
             tr_y = drawToggle(context, font, "Fullbright", FullbrightFeature.isEnabled(), tr_x, tr_y);
@@ -121,7 +122,7 @@ public class HeroOverlay {
             tr_y = drawToggle(context, font, "Waypoints", WaypointManager.isEnabled(), tr_x, tr_y);
 
             // FPS display
-            safeRender("FpsDisplay", () -> {
+            safeRender("FpsDisplay", context, hud, "fps", () -> {
                 if (!hud.isVisible("fps")) return;
                 int fps = mc.method_47599();
                 String fpsColor = fps >= 60 ? "\u00a7a" : fps >= 30 ? "\u00a7e" : "\u00a7c";
@@ -129,18 +130,18 @@ public class HeroOverlay {
             });
 
             // Coordinate overlay (screenshot mode: may auto-hide)
-            safeRender("CoordOverlay", () -> {
+            safeRender("CoordOverlay", context, hud, "coords", () -> {
                 if (!ScreenshotMode.shouldRender("coords")) return;
                 if (hud.isVisible("coords")) CoordOverlay.render(context, hud.getX("coords"), hud.getY("coords"));
             });
 
             // Compass overlay
-            safeRender("CompassOverlay", () -> {
+            safeRender("CompassOverlay", context, hud, "compass", () -> {
                 if (hud.isVisible("compass")) CompassOverlay.render(context, hud.getX("compass"), hud.getY("compass"));
             });
 
             // Memory display
-            safeRender("MemoryDisplay", () -> {
+            safeRender("MemoryDisplay", context, hud, "memory", () -> {
                 if (!hud.isVisible("memory")) return;
                 Runtime rt = Runtime.getRuntime();
                 long usedMB = (rt.totalMemory() - rt.freeMemory()) / (1024 * 1024);
@@ -148,114 +149,114 @@ public class HeroOverlay {
             });
 
             // Performance statistics overlay
-            safeRender("PerfStats", () -> {
+            safeRender("PerfStats", context, hud, "perf", () -> {
                 if (hud.isVisible("perf")) PerformanceStatsOverlay.render(context, hud.getX("perf"), hud.getY("perf"));
             });
 
             // Armor durability overlay
-            safeRender("ArmorStatus", () -> {
+            safeRender("ArmorStatus", context, hud, "armor", () -> {
                 if (hud.isVisible("armor")) ArmorStatusOverlay.render(context, hud.getX("armor"), hud.getY("armor"));
             });
 
             // Potion status overlay
-            safeRender("PotionStatus", () -> {
+            safeRender("PotionStatus", context, hud, "potion", () -> {
                 if (hud.isVisible("potion")) PotionStatusOverlay.render(context, hud.getX("potion"), hud.getY("potion"));
             });
 
             // Keystrokes overlay
-            safeRender("Keystrokes", () -> {
+            safeRender("Keystrokes", context, hud, "keystrokes", () -> {
                 if (hud.isVisible("keystrokes")) KeystrokesOverlay.render(context, hud.getX("keystrokes"), hud.getY("keystrokes"));
             });
 
             // CPS display
-            safeRender("CpsDisplay", () -> {
+            safeRender("CpsDisplay", context, hud, "cps", () -> {
                 if (hud.isVisible("cps")) KeystrokesOverlay.renderCPS(context, hud.getX("cps"), hud.getY("cps"));
             });
 
             // Sprint indicator overlay
-            safeRender("SprintIndicator", () -> {
+            safeRender("SprintIndicator", context, hud, "sprint", () -> {
                 if (hud.isVisible("sprint")) SprintIndicatorOverlay.render(context, hud.getX("sprint"), hud.getY("sprint"));
             });
 
             // Damage indicator overlay
-            safeRender("DamageIndicator", () -> {
+            safeRender("DamageIndicator", context, hud, "damage", () -> {
                 DamageIndicatorOverlay.track();
                 if (hud.isVisible("damage")) DamageIndicatorOverlay.render(context, hud.getX("damage"), hud.getY("damage"));
             });
 
             // Speed indicator overlay
-            safeRender("SpeedIndicator", () -> {
+            safeRender("SpeedIndicator", context, hud, "speed", () -> {
                 if (hud.isVisible("speed")) SpeedIndicatorOverlay.render(context, hud.getX("speed"), hud.getY("speed"));
             });
 
             // Direction indicator overlay
-            safeRender("DirectionIndicator", () -> {
+            safeRender("DirectionIndicator", context, hud, "direction", () -> {
                 if (hud.isVisible("direction")) DirectionIndicatorOverlay.render(context, hud.getX("direction"), hud.getY("direction"));
             });
 
             // Time display overlay
-            safeRender("TimeDisplay", () -> {
+            safeRender("TimeDisplay", context, hud, "time", () -> {
                 if (hud.isVisible("time")) TimeOverlay.render(context, hud.getX("time"), hud.getY("time"));
             });
 
             // Biome display overlay
-            safeRender("BiomeDisplay", () -> {
+            safeRender("BiomeDisplay", context, hud, "biome", () -> {
                 if (hud.isVisible("biome")) BiomeOverlay.render(context, hud.getX("biome"), hud.getY("biome"));
             });
 
             // Day counter overlay
-            safeRender("DayCounter", () -> {
+            safeRender("DayCounter", context, hud, "day", () -> {
                 if (hud.isVisible("day")) DayCounterOverlay.render(context, hud.getX("day"), hud.getY("day"));
             });
 
             // Direction HUD overlay
-            safeRender("DirectionHud", () -> {
+            safeRender("DirectionHud", context, hud, "dirhud", () -> {
                 if (hud.isVisible("dirhud")) DirectionHudOverlay.render(context, hud.getX("dirhud"), hud.getY("dirhud"));
             });
 
             // Ping display overlay
-            safeRender("PingDisplay", () -> {
+            safeRender("PingDisplay", context, hud, "ping", () -> {
                 if (hud.isVisible("ping")) PingOverlay.render(context, hud.getX("ping"), hud.getY("ping"));
             });
 
             // XP display overlay
-            safeRender("XpDisplay", () -> {
+            safeRender("XpDisplay", context, hud, "xp", () -> {
                 if (hud.isVisible("xp")) XpOverlay.render(context, hud.getX("xp"), hud.getY("xp"));
             });
 
             // Combo display overlay
-            safeRender("ComboDisplay", () -> {
+            safeRender("ComboDisplay", context, hud, "combo", () -> {
                 if (hud.isVisible("combo")) ComboOverlay.render(context, hud.getX("combo"), hud.getY("combo"));
             });
 
             // Connection status overlay
-            safeRender("ConnectionStatus", () -> {
+            safeRender("ConnectionStatus", context, hud, "conn", () -> {
                 if (hud.isVisible("conn")) ConnectionStatusOverlay.render(context, hud.getX("conn"), hud.getY("conn"));
             });
 
             // Player count display overlay
-            safeRender("PlayerCount", () -> {
+            safeRender("PlayerCount", context, hud, "players", () -> {
                 if (hud.isVisible("players")) PlayerCountOverlay.render(context, hud.getX("players"), hud.getY("players"));
             });
 
             // Reach display overlay
-            safeRender("ReachDisplay", () -> {
+            safeRender("ReachDisplay", context, hud, "reach", () -> {
                 if (hud.isVisible("reach")) ReachOverlay.render(context, hud.getX("reach"), hud.getY("reach"));
             });
 
             // Server address overlay
-            safeRender("ServerAddress", () -> {
+            safeRender("ServerAddress", context, hud, "server", () -> {
                 if (!ScreenshotMode.shouldRender("server")) return;
                 if (hud.isVisible("server")) ServerAddressOverlay.render(context, hud.getX("server"), hud.getY("server"));
             });
 
             // MOTD display overlay
-            safeRender("MotdDisplay", () -> {
+            safeRender("MotdDisplay", context, hud, "motd", () -> {
                 if (hud.isVisible("motd")) MotdOverlay.render(context, hud.getX("motd"), hud.getY("motd"));
             });
 
             // Item counter overlay
-            safeRender("ItemCount", () -> {
+            safeRender("ItemCount", context, hud, "itemcount", () -> {
                 if (hud.isVisible("itemcount")) ItemCounterOverlay.render(context, hud.getX("itemcount"), hud.getY("itemcount"));
             });
 
@@ -263,7 +264,7 @@ public class HeroOverlay {
             safeRender("Crosshair", () -> CrosshairManager.render(context, w / 2, h / 2));
 
             // Waypoint HUD indicator (screenshot mode: may auto-hide)
-            safeRender("Waypoints", () -> {
+            safeRender("Waypoints", context, hud, "waypoints", () -> {
                 if (!ScreenshotMode.shouldRender("waypoints")) return;
                 if (hud.isVisible("waypoints")) WaypointRenderer.renderHUD(context, hud.getX("waypoints"), hud.getY("waypoints"));
             });
@@ -272,7 +273,7 @@ public class HeroOverlay {
             safeRender("Freelook", () -> FreelookOverlay.render(context, font, w));
 
             // Notification toasts
-            if (hud.isVisible("notifications")) {
+            if (hud.isVisible("notifications")) safeRender("Notifications", context, hud, "notifications", () -> {
                 List<NotificationManager.Toast> toasts = NotificationManager.getActiveToasts();
                 int tx = hud.getX("notifications");
                 int ty = hud.getY("notifications");
@@ -284,7 +285,7 @@ public class HeroOverlay {
                     DrawStringCompat.draw(context, font, class_2561.method_43470(toast.message()), tx + 5, ty + 5, AccessibilityBridge.filterColor(withOpacity(0xFFFFFFFF, hud.getOpacity("notifications"))));
                     ty += 24;
                 }
-            }
+            });
 
             if (ScreenshotMode.showWatermark()) {
                 DrawStringCompat.draw(context, font, class_2561.method_43470("\u00a77MiveTix v" + MiveTixMod.MOD_VERSION), 4, h - 12, AccessibilityBridge.filterColor(0xFF7C3AED));
@@ -317,6 +318,22 @@ public class HeroOverlay {
             renderer.run();
         } catch (Throwable t) {
             log.warn("HUD widget '{}' crashed, disabling", widgetName, t);
+        }
+    }
+
+    /**
+     * Runs a widget drawn at its layout position, scaled about that position by the element's
+     * layout scale from the HUD editor.
+     */
+    private void safeRender(String widgetName, class_332 context, HudElementManager hud, String id, Runnable renderer) {
+        float x = hud.getX(id), y = hud.getY(id), scale = hud.getScale(id);
+        Matrix3x2fStack pose = context.method_51448();
+        pose.pushMatrix();
+        pose.translate(x, y).scale(scale).translate(-x, -y);
+        try {
+            safeRender(widgetName, renderer);
+        } finally {
+            pose.popMatrix();
         }
     }
 
