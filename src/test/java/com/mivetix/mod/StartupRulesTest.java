@@ -103,6 +103,15 @@ class StartupRulesTest {
     }
 
     @Test
+    void aPostedNotificationIsDrawnAsAToastOnTheHud() {
+        Game.boot();
+        Game.run("join");
+        NotificationManager.get().setToastEnabled(true);
+        NotificationManager.success("toast on the hud");
+        assertTrue(Game.run("render").contains("toast on the hud"));
+    }
+
+    @Test
     void aCleanQuitRemovesTheFeatureBackupTheStartWrote() {
         Game.boot();
         File dir = HeroCrashHandler.crashDir();
