@@ -283,7 +283,7 @@ public class HeroPerformanceScreen extends InputCompatScreen {
         // Right column: profiles, benchmark, adaptive status, score
         int rx = this.field_22789 / 2 + 10;
         int ry = 40;
-        DrawStringCompat.draw(gui, font, "§7Performance Profile: §f" + PerformanceProfiles.current().name(), rx, ry, 0x000000);
+        DrawStringCompat.draw(gui, font, "§7Performance Profile: §f" + PerformanceProfiles.current().name(), rx, ry, 0xFFFFFFFF);
         ry += lineH;
         PerformanceProfiles.Profile profile = PerformanceProfiles.current();
         DrawStringCompat.draw(gui, font, "§8FPS limit " + profile.fpsLimit() + " · particles " + profile.particleLevel()
@@ -291,10 +291,10 @@ public class HeroPerformanceScreen extends InputCompatScreen {
                 + (profile.fpsOptimizer() ? "on" : "off"), rx, ry, 0xFF6B7280);
         ry += lineH + 4;
 
-        DrawStringCompat.draw(gui, font, "§7Benchmark", rx, ry, 0x000000);
+        DrawStringCompat.draw(gui, font, "§7Benchmark", rx, ry, 0xFFFFFFFF);
         ry += lineH;
         if (lastBenchmark != null) {
-            DrawStringCompat.draw(gui, font, "§f" + lastBenchmark.summary(), rx, ry, 0x000000);
+            DrawStringCompat.draw(gui, font, "§f" + lastBenchmark.summary(), rx, ry, 0xFFFFFFFF);
             ry += lineH;
             DrawStringCompat.draw(gui, font, "§8duration " + lastBenchmark.durationMs() + "ms · "
                     + lastBenchmark.operations() + " ops", rx, ry, 0xFF6B7280);
@@ -305,7 +305,7 @@ public class HeroPerformanceScreen extends InputCompatScreen {
         }
         ry += 4;
 
-        DrawStringCompat.draw(gui, font, "§7Adaptive Quality", rx, ry, 0x000000);
+        DrawStringCompat.draw(gui, font, "§7Adaptive Quality", rx, ry, 0xFFFFFFFF);
         ry += lineH;
         boolean culling = PerformanceManager.isEntityCullingEnabled();
         boolean particles = PerformanceManager.isParticleReductionEnabled();
@@ -317,10 +317,10 @@ public class HeroPerformanceScreen extends InputCompatScreen {
         drawStatusLine(gui, font, rx, ry, "FPS optimizer", optimizer);
         ry += lineH;
         String advice = DiagnosticsReport.adaptiveAdvice(avgFps, culling, particles, optimizer);
-        DrawStringCompat.draw(gui, font, "§e" + advice, rx, ry, 0x000000);
+        DrawStringCompat.draw(gui, font, "§e" + advice, rx, ry, 0xFFFFFFFF);
         ry += lineH + 4;
 
-        DrawStringCompat.draw(gui, font, "§7Score: §f" + PerformanceManager.getPerformanceScore() + "/100", rx, ry, 0x000000);
+        DrawStringCompat.draw(gui, font, "§7Score: §f" + PerformanceManager.getPerformanceScore() + "/100", rx, ry, 0xFFFFFFFF);
         ry += lineH;
         DrawStringCompat.draw(gui, font, "§7Samples: §f" + samples.size() + "  §7Data: FrameTimeMonitor + ResourceMonitor", rx, ry, 0xFF6B7280);
     }
@@ -436,7 +436,7 @@ public class HeroPerformanceScreen extends InputCompatScreen {
     }
 
     private void drawStatusLine(class_332 gui, class_327 font, int x, int y, String label, boolean enabled) {
-        DrawStringCompat.draw(gui, font, (enabled ? "§a[ON] " : "§8[  ] ") + "§7" + label, x, y, 0x000000);
+        DrawStringCompat.draw(gui, font, (enabled ? "§a[ON] " : "§8[  ] ") + "§7" + label, x, y, 0xFFFFFFFF);
     }
 
     private double cpuPercent(double cpuLoad, int processors) {
@@ -462,7 +462,7 @@ public class HeroPerformanceScreen extends InputCompatScreen {
 
     private void drawIndicator(class_332 gui, class_327 font, String label, String value,
                                int color, int x, int y) {
-        DrawStringCompat.draw(gui, font, "§7" + label + ": ", x, y, 0x000000);
+        DrawStringCompat.draw(gui, font, "§7" + label + ": ", x, y, 0xFFFFFFFF);
         // The value is drawn just after the measured width of the label text so its own color
         // starts where the label ends.
         DrawStringCompat.draw(gui, font, value, x + font.method_1727(label + ": "), y, color);
