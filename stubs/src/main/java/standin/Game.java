@@ -7,11 +7,12 @@ package standin;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
-import java.lang.reflect.Field;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,8 +20,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -57,6 +60,9 @@ import net.minecraft.class_746;
 import net.minecraft.class_9285;
 import net.minecraft.class_9334;
 import org.lwjgl.glfw.GLFW;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.FieldNode;
 import standin.web.WebStandIn;
 
 public final class Game {
@@ -99,12 +105,24 @@ public final class Game {
     private static int chatSeen;
     private static class_2561 overlaySeen;
     private static final List<Integer> heldModifiers = new ArrayList<>();
+    private static Map<String, Integer> glfwKeys;
 
     private Game() {
     }
 
     /** The console: commands from standard input until quit or end of input. Game folder ./run by default. */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
+        try {
+            console();
+        } catch (Throwable t) {
+            // as the game does: a crash ends it
+            t.printStackTrace();
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    private static void console() throws IOException {
         System.setProperty("standin.gameDir", System.getProperty("standin.gameDir", "run"));
         boot();
         System.out.println("[standin] Ready. Type help for the commands, quit to stop.");
@@ -125,7 +143,6 @@ public final class Game {
             }
             run(line);
         }
-        System.exit(0);
     }
 
     /**
@@ -529,12 +546,33 @@ public final class Game {
             case "RETURN" -> "ENTER";
             default -> n;
         };
-        try {
-            Field f = GLFW.class.getField("GLFW_KEY_" + n);
-            return f.getInt(null);
-        } catch (ReflectiveOperationException e) {
+        Integer code = glfwKeys().get("GLFW_KEY_" + n);
+        if (code == null) {
             throw new IllegalArgumentException("no GLFW key named " + name);
         }
+        return code;
+    }
+
+    /**
+     * GLFW's key constants by name, read from its class file: loading the GLFW class would load LWJGL's native
+     * library, which the stand-in has none of.
+     */
+    private static synchronized Map<String, Integer> glfwKeys() {
+        if (glfwKeys == null) {
+            ClassNode node = new ClassNode();
+            try (InputStream in = Game.class.getClassLoader().getResourceAsStream("org/lwjgl/glfw/GLFW.class")) {
+                new ClassReader(in.readAllBytes()).accept(node, ClassReader.SKIP_CODE);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            glfwKeys = new HashMap<>();
+            for (FieldNode f : node.fields) {
+                if (f.name.startsWith("GLFW_KEY_") && f.value instanceof Integer value) {
+                    glfwKeys.put(f.name, value);
+                }
+            }
+        }
+        return glfwKeys;
     }
 
     private static int modifierBit(int key) {

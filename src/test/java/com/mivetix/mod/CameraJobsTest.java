@@ -16,7 +16,6 @@ import java.util.List;
 import net.minecraft.class_1294;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
@@ -68,7 +67,6 @@ class CameraJobsTest {
         FullbrightFeature.setMode(FullbrightMode.GAMMA);
     }
 
-    @Disabled("gamma 16 is refused by the gamma option's 0..1 range (faults_features A16); not mended yet")
     @Test
     void fullbrightKeyRaisesGammaInGammaModeAndRestoresIt() {
         run("join");
@@ -89,8 +87,6 @@ class CameraJobsTest {
         assertEquals(FullbrightMode.GAMMA, FullbrightFeature.getMode());
     }
 
-    @Disabled("needs the stand-in mouse to turn the player through updateMouse (class_312.method_1606) and "
-            + "changeLookDirection (class_1297.method_5872), and MouseScrollMixin's freelook redirect")
     @Test
     void holdingLeftAltTurnsTheCameraWithTheMouseButNotThePlayer() {
         run("join", "move 480 270", "set look 30 10", "key 342 press", "tick", "move 580 300", "render");

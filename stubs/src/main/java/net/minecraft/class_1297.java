@@ -44,6 +44,12 @@ public class class_1297 {
         return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    /** changeLookDirection(cursorDeltaX, cursorDeltaY): 0.15 degrees a unit; pitch held to -90..90. */
+    public void method_5872(double cursorDeltaX, double cursorDeltaY) {
+        pitch = Math.max(-90f, Math.min(90f, pitch + (float) cursorDeltaY * 0.15f));
+        yaw += (float) cursorDeltaX * 0.15f;
+    }
+
     /** getYaw */
     public float method_36454() {
         return yaw;

@@ -8,6 +8,8 @@ public class class_312 {
     private double x;
     private double y;
     private int activeButton = -1;
+    private double cursorDeltaX;
+    private double cursorDeltaY;
 
     public class_312(class_310 client) {
         this.client = client;
@@ -79,6 +81,21 @@ public class class_312 {
             if (activeButton != -1) {
                 screen.method_25403(new class_11909(scaledX(), scaledY(), new class_11910(activeButton, 0)), dx, dy);
             }
+        } else {
+            cursorDeltaX += dx;
+            cursorDeltaY += dy;
+            method_1606(0);
+        }
+    }
+
+    /** updateMouse(timeDelta): turns the player by the cursor movement since the last update. */
+    public void method_1606(double timeDelta) {
+        double dx = cursorDeltaX;
+        double dy = cursorDeltaY;
+        cursorDeltaX = 0;
+        cursorDeltaY = 0;
+        if (client.field_1724 != null) {
+            client.field_1724.method_5872(dx, dy);
         }
     }
 

@@ -7,17 +7,18 @@ import java.util.function.Predicate;
 public class class_7172<T> {
     private final String key;
     private final Predicate<T> validator;
-    private T value;
+    /** value */
+    private T field_37868;
 
     public class_7172(String key, T defaultValue, Predicate<T> validator) {
         this.key = key;
-        this.value = defaultValue;
+        this.field_37868 = defaultValue;
         this.validator = validator;
     }
 
     /** getValue */
     public T method_41753() {
-        return value;
+        return field_37868;
     }
 
     /** setValue: an invalid value leaves the option unchanged. */
@@ -26,6 +27,6 @@ public class class_7172<T> {
             System.err.println("[standin] Illegal option value " + value + " for " + key);
             return;
         }
-        this.value = value;
+        this.field_37868 = value;
     }
 }

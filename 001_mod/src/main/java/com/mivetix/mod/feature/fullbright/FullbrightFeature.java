@@ -124,7 +124,7 @@ public class FullbrightFeature {
         if (getMode() == FullbrightMode.GAMMA) {
             // Must be read before the write below, otherwise the restore value would be 16.0.
             previousGamma = mc.field_1690.method_42473().method_41753();
-            mc.field_1690.method_42473().method_41748(GAMMA_VALUE);
+            ((com.mivetix.mod.mixin.SimpleOptionAccessor) (Object) mc.field_1690.method_42473()).mivetix$setValue(GAMMA_VALUE);
         } else {
             // Reset first. onClientTick sets the flag again only if a player exists, so with no
             // player, removal later does nothing.
