@@ -69,6 +69,7 @@ public final class Game {
     static final String HELP = String.join("\n",
             "Coordinates are GUI pixels (the window is 1920x1080 at GUI scale 2, so 960x540).",
             "  join [x y z]              join a singleplayer world with the player at x y z (default 0 64 0)",
+            "  leave                     leave the world for the title screen",
             "  tick [n]                  run n client ticks (default 1)",
             "  key <name> [press|release|tap]  a key through the keyboard handler (default tap);",
             "                            names are GLFW's: F7, H, A, 1, ESCAPE, ENTER, LEFT_ALT, RIGHT_SHIFT ... or a code",
@@ -247,6 +248,12 @@ public final class Game {
         switch (a[0].toLowerCase(Locale.ROOT)) {
             case "help" -> System.out.println(HELP);
             case "join" -> join(a.length >= 4 ? num(a[1]) : 0, a.length >= 4 ? num(a[2]) : 64, a.length >= 4 ? num(a[3]) : 0);
+            case "leave" -> {
+                mc.field_1687 = null;
+                mc.field_1724 = null;
+                mc.method_1507(null);
+                System.out.println("left the world; screen: " + screenName());
+            }
             case "tick" -> {
                 int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
                 for (int i = 0; i < n; i++) {
