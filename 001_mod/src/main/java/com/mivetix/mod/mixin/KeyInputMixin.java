@@ -21,16 +21,16 @@ public class KeyInputMixin {
      */
     private static final Logger log = LoggerFactory.getLogger(KeyInputMixin.class);
 
-    // (long window, int key, key event)
+    // (long window, int action, key event)
     @Inject(
         method = "method_1466(JILnet/minecraft/class_11908;)V",
         at = @At("HEAD"),
         require = 0
     )
-    private void onKeyPress(long win, int key, class_11908 keyEvent, CallbackInfo ci) {
+    private void onKeyPress(long win, int action, class_11908 keyEvent, CallbackInfo ci) {
         // An exception here is only logged; it never stops vanilla key handling.
         try {
-            log.info("Key event: key={}", key);
+            log.info("Key event: key={}", keyEvent.comp_4795());
         } catch (Exception e) {
             log.warn("KeyInputMixin injection failed", e);
         }

@@ -555,6 +555,7 @@ public class FeatureRegistry {
                 // setEnabled() so the owning subsystems honour them.
                 applyCatalogDefaults();
                 log.info("No feature config found \u2014 applied catalog defaults for {} features", features.size());
+                save();
                 writeVersion(file);
                 return;
             }
