@@ -6,8 +6,6 @@ import com.mivetix.mod.compat.McCompat;
 import com.mivetix.mod.config.SettingsManager;
 import com.mivetix.mod.feature.crosshair.CrosshairManager;
 import com.mivetix.mod.feature.fullbright.FullbrightFeature;
-import com.mivetix.mod.feature.fullbright.FullbrightMode;
-import com.mivetix.mod.modmenu.FeatureRegistry;
 import com.mivetix.mod.screen.compat.InputCompatScreen;
 import com.mivetix.mod.update.UpdateChecker;
 import com.mivetix.mod.update.UpdateInfo;
@@ -80,12 +78,7 @@ public class HeroSettingsScreen extends InputCompatScreen {
 
         // ── Visuals, HUD, performance (right column) ──
         method_37063(class_4185.method_46430(fullbrightLabel(), btn -> {
-                    FullbrightMode mode = FullbrightFeature.cycleMode();
-                    // Both stores hold the mode: the feature reads the registry value, the settings
-                    // file keeps visuals.fullbright_mode.
-                    SettingsManager.get().setString(SettingsManager.KEY_FULLBRIGHT_MODE, mode.id());
-                    SettingsManager.get().save();
-                    FeatureRegistry.save();
+                    FullbrightFeature.cycleMode();
                     btn.method_25355(fullbrightLabel());
                 })
             .method_46433(rightX, y).method_46437(BTN_W, 20).method_46431());
