@@ -298,6 +298,7 @@ public final class Game {
                 class_332 frame = render();
                 if (a.length > 1 && a[1].equalsIgnoreCase("all")) {
                     System.out.print(frame.dump());
+                    System.out.print(mc.field_1773.lastVertexConsumers().dump());
                 } else {
                     for (class_332.Op op : frame.ops()) {
                         if (op.kind().equals("text")) {

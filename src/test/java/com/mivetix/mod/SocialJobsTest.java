@@ -1,5 +1,6 @@
 package com.mivetix.mod;
 
+import static com.mivetix.mod.CommandJobsTest.awaitFrame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,11 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mivetix.core.cosmetics.Cosmetic;
 import com.mivetix.core.social.guilds.GuildRecord;
 import com.mivetix.mod.config.SettingsManager;
+import com.mivetix.mod.feature.notification.NotificationManager;
+import com.mivetix.mod.feature.social.FriendsManager;
+import com.mivetix.mod.modmenu.FeatureRegistry;
+import com.mivetix.mod.web.AccountService;
+import com.mojang.authlib.GameProfile;
 
 import java.util.List;
+import java.util.UUID;
 
+import net.minecraft.class_4588;
+import net.minecraft.class_640;
 import org.junit.jupiter.api.Test;
 import standin.Game;
+import standin.web.WebStandIn;
 
 /**
  * Social hub, profile, marketplace and inventory tools, driven through the stand-in game's
@@ -98,5 +108,61 @@ class SocialJobsTest {
         assertTrue(run("click 550 15", "click 15 50", "render").contains("Id: §fminecraft:apple"));   // NAME sort: Apple first
         assertEquals("com.mivetix.mod.screen.HeroInventoryScreen", Game.run("screen").strip());
         run("key 256");
+    }
+
+    /** The player renderer draws the equipped cape as one quad in its rarity's colour (Rare: #FF5555FF). */
+    @Test
+    void anEquippedCapeIsDrawnOnThePlayer() {
+        run("join", "key 75", "tick", "click 910 12");   // the marketplace lists its catalogue
+        String user = bootstrap().player().getUsername();
+        List<Cosmetic> before = bootstrap().cosmetics().getEquippedCosmetics(user);
+        bootstrap().cosmetics().unlockCosmetic(user, "cape_hero");
+        assertTrue(bootstrap().cosmetics().equipCosmetic(user, "cape_hero"));
+        try {
+            run("render");
+            List<class_4588.Vertex> cape = Game.client().field_1773.lastVertexConsumers().vertices().stream()
+                    .filter(v -> v.color() == 0xFF5555FF).toList();
+            assertEquals(4, cape.size(), Game.client().field_1773.lastVertexConsumers().dump());
+        } finally {
+            // The manager has no unequip: a cape equipped before is put back.
+            before.forEach(c -> bootstrap().cosmetics().equipCosmetic(user, c.id()));
+        }
+    }
+
+    /**
+     * Friends tab, signed in as alex: the web service's request is listed; Accept (x 74-134) takes the first pending
+     * request, a clicked friend row and Remove (x 138-198) end the friendship. Friend alerts announce a friend found
+     * in the server's player list on a tick.
+     */
+    @Test
+    void aFriendRequestFromTheWebServiceIsAcceptedAnnouncedOnlineAndRemoved() {
+        run("join", "set server mc.example.net");
+        WebStandIn web = WebStandIn.running();
+        boolean alerts = FeatureRegistry.isEnabled("friend_alerts");
+        web.setFriendRequests("alex", "Steve");
+        AccountService.get().login("alex", "alex-pass-1").join();
+        try {
+            run("key 89", "tick");
+            assertTrue(awaitFrame("§eSteve §8(pending)").contains("§eSteve §8(pending)"));
+            run("click 100 485");
+            assertEquals(List.of("Steve"), List.copyOf(FriendsManager.getFriends()));
+
+            FeatureRegistry.setEnabled("friend_alerts", true);
+            UUID steve = UUID.randomUUID();
+            Game.client().method_1562().playerList.put(steve, new class_640(new GameProfile(steve, "Steve"), 0));
+            run("tick");
+            assertTrue(NotificationManager.get().getNotifications().stream()
+                    .anyMatch(n -> n.title().equals("Friend online: Steve")));
+
+            // No pending request is left: "None" at y 52, the Friends header at 68, Steve's row at 80.
+            assertTrue(run("render").contains("(10,80) #FFFFFFFF shadow \"§a● §fSteve§7 · Online\""));
+            run("click 20 82", "click 160 485");
+            assertTrue(FriendsManager.getFriends().isEmpty());
+        } finally {
+            FeatureRegistry.setEnabled("friend_alerts", alerts);
+            web.setFriendRequests("alex");
+            AccountService.get().logout().join();
+            run("key 256", "set server none");
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's GameRenderer (intermediary class_757): one frame is the camera update and FOV query, the
-// local player's model, the HUD (in a world) and the open screen, all drawn into a recording draw context.
+// local player's model (into recording buffers), the HUD (in a world) and the open screen, all drawn into a recording
+// draw context.
 package net.minecraft;
 
 public class class_757 {
@@ -7,9 +8,9 @@ public class class_757 {
     private final class_4184 camera = new class_4184();
     /** The renderer used for the local player's model. */
     public final class_922 playerRenderer = new class_922();
-    private final class_4597 vertexConsumers = new class_4597() { };
     private float lastFov;
     private class_332 lastFrame;
+    private class_4597 lastVertexConsumers;
 
     public class_757(class_310 client) {
         this.client = client;
@@ -29,6 +30,7 @@ public class class_757 {
     public void method_3192(class_9779 tickCounter, boolean tick) {
         class_1041 window = client.method_22683();
         class_332 context = new class_332(window.method_4486(), window.method_4502());
+        class_4597 vertexConsumers = new class_4597();
         float delta = tickCounter.method_60637(true);
         if (client.field_1687 != null && client.field_1724 != null) {
             camera.method_19321(client.field_1687, client.field_1724, false, false, delta);
@@ -41,6 +43,7 @@ public class class_757 {
             client.field_1755.method_47413(context, client.field_1729.scaledMouseX(), client.field_1729.scaledMouseY(), delta);
         }
         lastFrame = context;
+        lastVertexConsumers = vertexConsumers;
     }
 
     /** The FOV the last frame in a world was rendered with. */
@@ -51,5 +54,10 @@ public class class_757 {
     /** The draw context of the last frame, or null before the first. */
     public class_332 lastFrame() {
         return lastFrame;
+    }
+
+    /** The buffers the last frame's models were drawn into (their vertices), or null before the first. */
+    public class_4597 lastVertexConsumers() {
+        return lastVertexConsumers;
     }
 }

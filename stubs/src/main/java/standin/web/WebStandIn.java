@@ -35,6 +35,8 @@ import java.util.concurrent.Executors;
  *       memory per account, for the life of this server;</li>
  *   <li>the plan always answers free (unpaid);</li>
  *   <li>owned cosmetics are empty unless a test calls {@link #setOwnedCosmetics};</li>
+ *   <li>{@code /account/friends} lists only the incoming requests a test sets with
+ *       {@link #setFriendRequests};</li>
  *   <li>the catalog comes from {@code catalog.json}, {@code /mod/updates} from {@code updates.json}
  *       (a test may replace it with {@link #setUpdates}).</li>
  * </ul>
@@ -67,6 +69,8 @@ public final class WebStandIn {
         final Set<String> progress = new LinkedHashSet<>();
         final Map<String, Map<String, Object>> sync = new HashMap<>();
         final List<String> sessionEvents = new ArrayList<>();
+        /** relationship id -> name of the player who sent the request */
+        final Map<String, String> friendRequests = new LinkedHashMap<>();
     }
 
     private WebStandIn(int port) throws IOException {
@@ -136,6 +140,15 @@ public final class WebStandIn {
         s.owned.clear();
         s.equipped.clear();
         s.owned.addAll(List.of(cosmeticIds));
+    }
+
+    /** Gives an account pending friend requests from these players, replacing the ones it had. */
+    public synchronized void setFriendRequests(String username, String... from) {
+        AccountState s = stateOf(username);
+        s.friendRequests.clear();
+        for (String name : from) {
+            s.friendRequests.put(UUID.randomUUID().toString(), name);
+        }
     }
 
     /** Replaces the {@code /mod/updates} answer. */
@@ -232,7 +245,7 @@ public final class WebStandIn {
             case "POST /account/cosmetics":
                 return setCosmetic(s, string(body, "cosmeticId"), string(body, "action"));
             case "GET /account/friends":
-                return ok("friends", List.of());
+                return ok("friends", friends(s));
             case "GET /account/notifications":
                 return ok("notifications", List.of());
             case "GET /account/plan":
@@ -316,6 +329,19 @@ public final class WebStandIn {
             item.put("equipped", s.equipped.contains(id));
             out.add(item);
         }
+        return out;
+    }
+
+    private static List<Map<String, Object>> friends(AccountState s) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        s.friendRequests.forEach((id, name) -> {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", id);
+            item.put("username", name);
+            item.put("displayName", name);
+            item.put("status", "incoming");
+            out.add(item);
+        });
         return out;
     }
 

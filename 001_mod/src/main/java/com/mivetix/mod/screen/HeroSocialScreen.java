@@ -11,9 +11,15 @@ import com.mivetix.core.social.voice.VoiceSession;
 import com.mivetix.mod.DrawStringCompat;
 import com.mivetix.mod.MiveTixBootstrap;
 import com.mivetix.mod.MiveTixMod;
+import com.mivetix.mod.json.Json;
 import com.mivetix.mod.screen.compat.InputCompatScreen;
+import com.mivetix.mod.web.AccountService;
+import com.mivetix.mod.web.WebApi;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -51,6 +57,31 @@ public class HeroSocialScreen extends InputCompatScreen {
 
     public HeroSocialScreen() {
         super(net.minecraft.class_2561.method_43470("Social Hub"));
+        loadFriends();
+    }
+
+    /**
+     * Signed in, the friend list and incoming requests come from the web service
+     * (GET /account/friends, entries with id, username, displayName and status) and are merged
+     * into the friend service, which the Friends tab reads every frame. Signed out, or when the
+     * call fails, the local list stays as it is.
+     */
+    @SuppressWarnings("unchecked")
+    private void loadFriends() {
+        MiveTixBootstrap b = bootstrap();
+        if (b == null || b.friends() == null || !AccountService.get().isLoggedIn()) return;
+        WebApi.get().friends().thenAccept(res -> {
+            if (!res.ok()) return;
+            List<FriendRecord> records = new ArrayList<>();
+            for (Object item : res.list("friends")) {
+                if (!(item instanceof Map)) continue;
+                Map<String, Object> f = (Map<String, Object>) item;
+                String name = Json.getString(f, "username", "");
+                records.add(new FriendRecord(Json.getString(f, "id", name), name, Json.getString(f, "displayName", name),
+                        FriendRecord.Status.valueOf(Json.getString(f, "status", "accepted").toUpperCase(Locale.ROOT))));
+            }
+            b.friends().merge(records);
+        });
     }
 
     /**
