@@ -22,6 +22,8 @@ public class DrawStringCompat {
     private static Method guiDrawComp = null;
     private static Method fontDraw = null;
     private static boolean inited = false;
+    /** Opacity (0..1) of the HUD element being drawn; the alpha of every text colour is multiplied by it. */
+    public static float opacity = 1f;
 
     /**
      * Not synchronized: two threads calling together can both run the lookups, which only repeat
@@ -51,6 +53,7 @@ public class DrawStringCompat {
     public static void draw(class_332 gfx, net.minecraft.class_327 font,
                             String text, int x, int y, int color) {
         init();
+        color = Math.round((color >>> 24) * opacity) << 24 | (color & 0xFFFFFF);
         try {
             // Tried in order: direct call, the shadowed variant, reflection, then the component
             // overload; each later step runs only when the one before threw.
@@ -75,6 +78,7 @@ public class DrawStringCompat {
     public static void draw(class_332 gfx, net.minecraft.class_327 font,
                             net.minecraft.class_2561 text, int x, int y, int color) {
         init();
+        color = Math.round((color >>> 24) * opacity) << 24 | (color & 0xFFFFFF);
         try {
             // If every path fails, nothing is drawn and no error escapes to the caller.
             gfx.method_27535(font, text, x, y, color);

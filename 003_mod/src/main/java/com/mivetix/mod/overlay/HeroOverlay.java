@@ -126,7 +126,7 @@ public class HeroOverlay {
                 if (!hud.isVisible("fps")) return;
                 int fps = mc.method_47599();
                 String fpsColor = fps >= 60 ? "\u00a7a" : fps >= 30 ? "\u00a7e" : "\u00a7c";
-                DrawStringCompat.draw(context, font, class_2561.method_43470(fpsColor + fps + " \u00a77FPS"), hud.getX("fps"), hud.getY("fps"), AccessibilityBridge.filterColor(withOpacity(0xFFFFFFFF, hud.getOpacity("fps"))));
+                DrawStringCompat.draw(context, font, class_2561.method_43470(fpsColor + fps + " \u00a77FPS"), hud.getX("fps"), hud.getY("fps"), AccessibilityBridge.filterColor(0xFFFFFFFF));
             });
 
             // Coordinate overlay (screenshot mode: may auto-hide)
@@ -145,7 +145,7 @@ public class HeroOverlay {
                 if (!hud.isVisible("memory")) return;
                 Runtime rt = Runtime.getRuntime();
                 long usedMB = (rt.totalMemory() - rt.freeMemory()) / (1024 * 1024);
-                DrawStringCompat.draw(context, font, class_2561.method_43470("\u00a77Mem \u00a7f" + usedMB + "MB"), hud.getX("memory"), hud.getY("memory"), AccessibilityBridge.filterColor(withOpacity(0xFFFFFFFF, hud.getOpacity("memory"))));
+                DrawStringCompat.draw(context, font, class_2561.method_43470("\u00a77Mem \u00a7f" + usedMB + "MB"), hud.getX("memory"), hud.getY("memory"), AccessibilityBridge.filterColor(0xFFFFFFFF));
             });
 
             // Performance statistics overlay
@@ -282,7 +282,7 @@ public class HeroOverlay {
                     float alpha = progress < 0.1f ? progress * 10f : progress > 0.8f ? (1.0f - progress) * 5f : 1.0f;
                     int argb = withOpacity((int)(255.0f * Math.min(1.0f, alpha)) << 24 | (toast.getColor() & 0xFFFFFF), hud.getOpacity("notifications"));
                     context.method_25294(tx, ty, tx + 190, ty + 20, argb);
-                    DrawStringCompat.draw(context, font, class_2561.method_43470(toast.message()), tx + 5, ty + 5, AccessibilityBridge.filterColor(withOpacity(0xFFFFFFFF, hud.getOpacity("notifications"))));
+                    DrawStringCompat.draw(context, font, class_2561.method_43470(toast.message()), tx + 5, ty + 5, AccessibilityBridge.filterColor(0xFFFFFFFF));
                     ty += 24;
                 }
             });
@@ -323,16 +323,18 @@ public class HeroOverlay {
 
     /**
      * Runs a widget drawn at its layout position, scaled about that position by the element's
-     * layout scale from the HUD editor.
+     * layout scale from the HUD editor, its text faded by the element's layout opacity.
      */
     private void safeRender(String widgetName, class_332 context, HudElementManager hud, String id, Runnable renderer) {
         float x = hud.getX(id), y = hud.getY(id), scale = hud.getScale(id);
         Matrix3x2fStack pose = context.method_51448();
         pose.pushMatrix();
         pose.translate(x, y).scale(scale).translate(-x, -y);
+        DrawStringCompat.opacity = hud.getOpacity(id);
         try {
             safeRender(widgetName, renderer);
         } finally {
+            DrawStringCompat.opacity = 1f;
             pose.popMatrix();
         }
     }
