@@ -85,7 +85,7 @@ class AccountJobsTest {
             assertTrue(web.syncData("alex", "settings").contains("\"general.theme\":\"sync-check\""));
 
             run("click 910 520");   // Sign out
-            assertTrue(awaitFrame("Not signed in §8·").contains("Email or username"));
+            assertTrue(awaitFrame("Email or username").contains("Not signed in §8·"));
             assertFalse(AccountService.get().isLoggedIn());
         } finally {
             SettingsManager.get().setString(THEME, theme);

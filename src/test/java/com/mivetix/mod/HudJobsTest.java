@@ -6,19 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mivetix.mod.feature.accessibility.AccessibilityBridge;
 import com.mivetix.mod.feature.hud.HudElementManager;
 import com.mivetix.mod.feature.hud.HudLayout;
+import com.mivetix.mod.feature.hud.HudLayoutProfiles;
 import com.mivetix.mod.modmenu.FeatureRegistry;
 
+import java.io.File;
 import java.util.List;
 
 import net.minecraft.class_332;
+import net.minecraft.class_3966;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
 /**
  * The in-game HUD and its editor, driven through the stand-in game's console (keys as GLFW codes:
- * 72 H, 77 M, 79 O, 256 Escape, 257 Enter).
+ * 72 H, 77 M, 79 O, 89 Y, 90 Z, 256 Escape, 257 Enter, 341 Left Control, 344 Right Shift).
  */
 class HudJobsTest {
 
@@ -97,6 +101,134 @@ class HudJobsTest {
             assertFalse(drawn("MiveTix v"));
         } finally {
             FeatureRegistry.setEnabled("screenshot_mode", false);
+        }
+    }
+
+    /** The colour of the first drawn text that starts with the given text. */
+    private static int colorOf(String start) {
+        return frame().stream().filter(op -> op.text().startsWith(start)).findFirst().orElseThrow().color();
+    }
+
+    /** Opens the HUD editor and selects Potion Effects, whose 16 px box is at (2,120) and alone there. */
+    private static HudElementManager editPotion() {
+        run("join", "key 72", "tick", "click 50 128");
+        return HudElementManager.get();
+    }
+
+    @Test
+    void aCornerHandleResizesTheWidgetAndCtrlZAndCtrlYUndoAndRedoIt() {
+        HudElementManager hud = editPotion();
+        try {
+            assertEquals(1f, hud.getScale("potion"));
+            run("render");   // the selected box is the fill in the selection colour
+            int right = Game.client().field_1773.lastFrame().ops().stream()
+                    .filter(op -> op.kind().equals("fill") && op.x() == 2 && op.y() == 120 && op.color() == 0x90A78BFA)
+                    .findFirst().orElseThrow().x2();
+            run("drag " + (right - 3) + " 133 " + (2 * right - 2) + " 133");   // the bottom-right handle, to twice the width
+            float resized = hud.getScale("potion");
+            assertTrue(resized > 1.8f && resized < 2.2f, "scale " + resized);
+            run("key 341 press", "key 90", "key 341 release");   // Ctrl+Z
+            assertEquals(1f, hud.getScale("potion"));
+            run("key 341 press", "key 89", "key 341 release");   // Ctrl+Y
+            assertEquals(resized, hud.getScale("potion"));
+        } finally {
+            hud.reset();
+            hud.save();
+            Game.client().method_1507(null);
+        }
+    }
+
+    @Test
+    void draggedWidgetsLandOnTheGridOnlyWhileSnapIsOn() {
+        HudElementManager hud = editPotion();
+        try {
+            run("drag 50 128 351 411");   // 301 right, 283 down
+            assertEquals(0, hud.getX("potion") % 8);
+            assertEquals(0, hud.getY("potion") % 8);
+            run("click 30 526");   // Snap off
+            hud.reset();           // the box back at (2,120)
+            run("drag 50 128 351 411");
+            assertEquals(303, hud.getX("potion"));
+            assertEquals(403, hud.getY("potion"));
+        } finally {
+            hud.reset();
+            hud.save();
+            Game.client().method_1507(null);
+        }
+    }
+
+    @Test
+    void layoutProfilesAreSavedLoadedAndDeleted() {
+        HudElementManager hud = editPotion();
+        File file = new File(HudLayoutProfiles.defaultDir(), "t3_layout.json");
+        try {
+            run("drag 50 128 351 411", "click 209 526", "click 100 434", "type t3 layout", "click 245 434");   // Profile, name, Save As
+            assertTrue(file.isFile(), file.toString());
+            int x = hud.getX("potion"), y = hud.getY("potion");
+            hud.reset();
+            assertEquals(2, hud.getX("potion"));
+            run("click 100 454");   // the profile's row loads it
+            assertEquals(x, hud.getX("potion"));
+            assertEquals(y, hud.getY("potion"));
+            run("click 275 454");   // its X deletes it
+            assertFalse(file.exists());
+        } finally {
+            file.delete();
+            hud.reset();
+            hud.save();
+            Game.client().method_1507(null);
+        }
+    }
+
+    @Test
+    void theActiveFeaturesListFollowsEachFeaturesSwitch() {
+        boolean on = FeatureRegistry.isEnabled("keystrokes");
+        try {
+            run("join", "tick");
+            FeatureRegistry.setEnabled("keystrokes", true);
+            assertTrue(drawn("§a[ON] §7Keystrokes"));
+            assertEquals(0xFF22C55E, colorOf("§a[ON] §7Keystrokes"));
+            FeatureRegistry.setEnabled("keystrokes", false);
+            assertTrue(drawn("§8[OFF] §7Keystrokes"));
+            assertFalse(drawn("§a[ON] §7Keystrokes"));
+        } finally {
+            FeatureRegistry.setEnabled("keystrokes", on);
+        }
+    }
+
+    @Test
+    void accessibilityFiltersRecolourTheHudAndTheScaleSliderIsStored() {
+        try {
+            run("join", "tick");
+            assertEquals(0xFF7C3AED, colorOf("§7MiveTix v"));
+            run("key 344", "tick", "click 90 126");   // Settings, Accessibility
+            assertEquals("com.mivetix.mod.screen.HeroAccessibilityScreen", screen());
+            run("click 90 83", "click 935 15");   // High Contrast, Back
+            assertEquals(0xFF7A17FF, colorOf("§7MiveTix v"));
+            run("key 344", "tick", "click 90 126", "click 90 83", "click 288 55", "click 90 127", "click 935 15");   // off, Mono, slider middle
+            int mono = colorOf("§7MiveTix v");
+            assertEquals(mono & 0xFF, (mono >> 8) & 0xFF);
+            assertEquals(mono & 0xFF, (mono >> 16) & 0xFF);
+            assertEquals(2.25, AccessibilityBridge.getUiScale(), 0.02);
+        } finally {
+            AccessibilityBridge.setHighContrast(false);
+            AccessibilityBridge.setColorBlindMode("none");
+            AccessibilityBridge.setUiScale(1.0);
+            FeatureRegistry.save();
+            Game.client().method_1507(null);
+        }
+    }
+
+    @Test
+    void leftClicksOnAnEntityBuildACombo() {
+        run("join", "tick");
+        try {
+            Game.client().field_1765 = new class_3966(Game.client().field_1724);
+            assertTrue(run("click 480 270", "click 480 270", "click 480 270", "render").contains("Combo x3"));
+            Game.client().field_1765 = null;
+            assertFalse(run("click 480 270", "render").contains("Combo x"));
+        } finally {
+            Game.client().field_1765 = null;
         }
     }
 }

@@ -13,11 +13,9 @@ import com.mivetix.mod.modmenu.FeatureRegistry;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -113,26 +111,13 @@ class WorldJobsTest {
 
     @Test
     void waypointHudListShowsDistancesAndIsKeptAfterARestart(@TempDir Path dir) throws Exception {
-        String first = console(dir, "join 0 64 0", "key 295", "tick", "click 100 45", "type Spawn",
+        String first = BaseJobsTest.console(dir, "join 0 64 0", "key 295", "tick", "click 100 45", "type Spawn",
                 "click 810 45", "quit");
         assertTrue(first.contains("Saved"), first);
 
-        String second = console(dir, "join 30 64 40", "render", "quit");
+        String second = BaseJobsTest.console(dir, "join 30 64 40", "render", "quit");
         assertTrue(second.lines().anyMatch(l -> l.contains("\"§fSpawn §750m\"") && !l.contains("[invisible")),
                 second);
-    }
-
-    /** Runs the console in a new JVM (a game start) with its game folder and home in dir. */
-    private static String console(Path dir, String... commands) throws Exception {
-        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                "-Dstandin.gameDir=" + dir.resolve("game"), "-Duser.home=" + dir.resolve("home"), "standin.Game")
-                .redirectErrorStream(true).start();
-        p.getOutputStream().write((String.join("\n", commands) + "\n").getBytes(StandardCharsets.UTF_8));
-        p.getOutputStream().close();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS), out);
-        return out;
     }
 
     @Test

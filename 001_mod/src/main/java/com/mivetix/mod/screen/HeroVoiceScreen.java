@@ -65,6 +65,6 @@ public class HeroVoiceScreen extends InputCompatScreen {
         class_327 font = class_310.method_1551().field_1772;
         // The running y is advanced after drawing the title but is not read again.
         int y = 40;
-        DrawStringCompat.draw(gui, font, class_2561.method_43470("§6Voice Chat"), 10, y, 0); y += 16;
+        DrawStringCompat.draw(gui, font, class_2561.method_43470("§6Voice Chat"), 10, y, 0xFFFFFFFF); y += 16;
     }
 }
