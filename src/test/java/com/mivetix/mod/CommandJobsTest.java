@@ -11,6 +11,9 @@ import com.mivetix.mod.modmenu.FeatureRegistry;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -146,6 +149,29 @@ class CommandJobsTest {
             run("click 270 510", "click 330 510");   // Delete, Save
             assertFalse(Files.readString(file).contains(name));
         } finally {
+            MiveTixMod.getKeybindManager().resetBinding("macro");
+            run("key 256");
+        }
+    }
+
+    @Test
+    void theMacroListScrollsToMacrosPastTheFirstPage() {
+        MacroService macros = MacroService.get();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            macros.startRecording("scroll " + i);
+            macros.recorder().record("hero.version", Map.of());
+            ids.add(macros.stopRecording().orElseThrow().id());
+        }
+        macros.saveMacros();
+        MiveTixMod.getKeybindManager().rebind("macro", 293);
+        try {
+            run("join", "key 293", "tick");
+            assertTrue(run("render").contains("\"\u00a781-"));
+            assertTrue(run("scroll -1 300 200", "render").contains("\"\u00a782-"));
+        } finally {
+            ids.forEach(macros::delete);
+            macros.saveMacros();
             MiveTixMod.getKeybindManager().resetBinding("macro");
             run("key 256");
         }

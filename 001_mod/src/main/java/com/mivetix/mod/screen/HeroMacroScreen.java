@@ -173,6 +173,13 @@ public class HeroMacroScreen extends InputCompatScreen {
         return (int) ((mouseY - LIST_TOP) / ROW_HEIGHT) + scrollOffset;
     }
 
+    @Override
+    protected void onScroll(double mouseX, double mouseY, double amount) {
+        // One wheel notch moves one row; positive amounts scroll up.
+        scrollOffset -= (int) Math.signum(amount);
+        clampScroll();
+    }
+
     private void clampScroll() {
         // scrollOffset counts rows here, not pixels. Example: 12 macros with 8 visible rows allow
         // offsets 0 to 4.
