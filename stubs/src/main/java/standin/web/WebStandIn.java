@@ -1,3 +1,4 @@
+// Stand-in for the maker's sign-in and web service (not rebuilt here): a plain HTTP server on 127.0.0.1.
 package standin.web;
 
 import com.google.gson.Gson;
