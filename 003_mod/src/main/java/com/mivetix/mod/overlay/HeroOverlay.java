@@ -102,7 +102,7 @@ public class HeroOverlay {
             tr_y += 10;
 
             // Feature toggle indicators
-            DrawStringCompat.draw(context, font, class_2561.method_43470("\u00a76Active Features"), 4, 40, 0xFFFFFFFF);
+            DrawStringCompat.draw(context, font, class_2561.method_43470("\u00a76Active Features"), tr_x, tr_y - 10, 0xFFFFFFFF);
             tr_y = drawToggle(context, font, "Freelook", FreelookFeature.isEnabled(), tr_x, tr_y);
             tr_y = drawToggle(context, font, "Zoom", ZoomFeature.isEnabled(), tr_x, tr_y);
             tr_y = drawToggle(context, font, "Fullbright", FullbrightFeature.isEnabled(), tr_x, tr_y);
