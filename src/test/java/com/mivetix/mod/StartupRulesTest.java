@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.class_332;
 import standin.Game;
 
 import org.junit.jupiter.api.Test;
@@ -107,8 +108,11 @@ class StartupRulesTest {
         Game.boot();
         Game.run("join");
         NotificationManager.get().setToastEnabled(true);
-        NotificationManager.success("toast on the hud");
-        assertTrue(Game.run("render").contains("toast on the hud"));
+        String message = "toast on the hud, wider than its 190 px box";
+        NotificationManager.success(message);
+        Game.run("render");
+        class_332.Op toast = Game.client().field_1773.lastFrame().ops().stream().filter(op -> message.equals(op.text())).findFirst().orElseThrow();
+        assertTrue(toast.x2() <= 960, toast.toString());   // inside the screen
     }
 
     @Test

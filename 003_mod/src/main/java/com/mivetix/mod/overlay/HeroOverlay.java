@@ -281,8 +281,9 @@ public class HeroOverlay {
                     float progress = toast.getProgress();
                     float alpha = progress < 0.1f ? progress * 10f : progress > 0.8f ? (1.0f - progress) * 5f : 1.0f;
                     int argb = withOpacity((int)(255.0f * Math.min(1.0f, alpha)) << 24 | (toast.getColor() & 0xFFFFFF), hud.getOpacity("notifications"));
-                    context.method_25294(tx, ty, tx + 190, ty + 20, argb);
-                    DrawStringCompat.draw(context, font, class_2561.method_43470(toast.message()), tx + 5, ty + 5, AccessibilityBridge.filterColor(0xFFFFFFFF));
+                    int bw = Math.max(190, font.method_1727(toast.message()) + 10), bx = Math.min(tx, w - bw);   // inside the screen
+                    context.method_25294(bx, ty, bx + bw, ty + 20, argb);
+                    DrawStringCompat.draw(context, font, class_2561.method_43470(toast.message()), bx + 5, ty + 5, AccessibilityBridge.filterColor(0xFFFFFFFF));
                     ty += 24;
                 }
             });
