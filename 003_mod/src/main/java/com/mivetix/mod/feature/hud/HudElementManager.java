@@ -76,9 +76,9 @@ public final class HudElementManager {
             new HudElement(KEY_SERVER,     "Server Address",     "server_address",      0.002f, 0.576f),
             new HudElement(KEY_MOTD,       "MOTD Display",       "motd_display",        0.002f, 0.594f),
             new HudElement(KEY_ITEMCOUNT,  "Item Counter",       "item_counter",        0.002f, 0.612f),
-            new HudElement(KEY_REACH,      "Reach Display",      "reach_display",       0.930f, 0.915f),
-            new HudElement(KEY_KEYSTROKES, "Keystrokes",         "keystrokes",          0.002f, 0.870f),
-            new HudElement(KEY_CPS,        "CPS",                "cps",                 0.052f, 0.870f),
+            new HudElement(KEY_REACH,      "Reach Display",      "reach_display",       0.910f, 0.945f),
+            new HudElement(KEY_KEYSTROKES, "Keystrokes",         "keystrokes",          0.002f, 0.790f),
+            new HudElement(KEY_CPS,        "CPS",                "cps",                 0.052f, 0.790f),
             new HudElement(KEY_MEMORY,        "Memory Stats",       "memory_stats",        0.930f, 0.855f),
             new HudElement(KEY_PERF,          "Performance Stats",  "performance_stats",   0.930f, 0.885f),
             new HudElement(KEY_NOTIFICATIONS, "Notifications",     "notifications",       0.890f, 0.037f));
