@@ -253,7 +253,7 @@ public class HeroReplayScreen extends InputCompatScreen {
     /**
      * Must match the y used when drawing the saved list, or clicks select the wrong row.
      */
-    private static final int LIST_TOP = 130;
+    private static final int LIST_TOP = 158;
 
     @Override
     protected void onPress(double mouseX, double mouseY, int button) {
@@ -392,7 +392,7 @@ public class HeroReplayScreen extends InputCompatScreen {
         }
 
         // ---- Saved replays list ----
-        DrawStringCompat.draw(gui, font, "§6Saved Replays (" + savedRecordings.size() + ")", 10, TIMELINE_Y + 26, 0xFFB0B0C0);
+        DrawStringCompat.draw(gui, font, "§6Saved Replays (" + savedRecordings.size() + ")", 10, LIST_TOP - 12, 0xFFB0B0C0);
         if (savedRecordings.isEmpty()) {
             DrawStringCompat.draw(gui, font, "§7None saved yet · record and press Save", 10, LIST_TOP, 0xFF6B7280);
         } else {
