@@ -303,7 +303,7 @@ class KeysAndMenusTest {
         String before = settings.getString(key, "");
         try {
             settings.setString(key, "");
-            run("join", "key 59", "tick", "click 100 80");   // the third row
+            run("join", "key 59", "tick", "click 300 40", "click 100 80");   // the heading above the list, the third row
             assertEquals("com.mivetix.mod.screen.HeroCreatorScreen", screen());
             settings.setString(key, "");   // forget it in memory, then read the file again
             settings.load();

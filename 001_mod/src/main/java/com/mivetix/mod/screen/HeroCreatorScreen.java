@@ -77,10 +77,8 @@ public class HeroCreatorScreen extends InputCompatScreen {
         if (button != 0) {
             return;
         }
-        // Integer division truncates toward zero, so a mouse up to one row above CHECKLIST_TOP
-        // gives row 0; e.g. mouseY 40 gives (40-48)/14 = 0 and toggles the first item. Unlike
-        // hoveredChecklistRow, this does not check mouseX.
-        int row = (int) ((mouseY - CHECKLIST_TOP) / CHECKLIST_ROW);
+        // Only a click on a drawn row (the hover highlight) counts.
+        int row = hoveredChecklistRow(mouseX, mouseY);
         if (row < 0 || row >= CHECKLIST.length) {
             return;
         }
@@ -342,7 +340,7 @@ public class HeroCreatorScreen extends InputCompatScreen {
         if (mouseX < 8 || mouseX > field_22789 - 8) {
             return -1;
         }
-        int row = (int) ((mouseY - CHECKLIST_TOP) / CHECKLIST_ROW);
+        int row = (int) Math.floor((mouseY - CHECKLIST_TOP) / CHECKLIST_ROW);
         return row < 0 || row >= CHECKLIST.length ? -1 : row;
     }
 
