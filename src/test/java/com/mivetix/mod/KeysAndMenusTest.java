@@ -328,6 +328,7 @@ class KeysAndMenusTest {
             assertEquals("com.mivetix.mod.screen.HeroVoiceScreen", screen());
             assertTrue(run("click 480 510", "render").contains("§cDisconnect"));
             assertTrue(run("click 60 80", "render").contains("Mic: §cMuted"));
+            assertTrue(run("click 140 50", "render").contains("§a▶ Party"));
             assertTrue(run("click 480 510", "render").contains("§aConnect"));
         } finally {
             Game.client().method_1507(null);

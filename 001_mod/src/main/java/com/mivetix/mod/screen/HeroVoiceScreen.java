@@ -34,7 +34,7 @@ public class HeroVoiceScreen extends InputCompatScreen {
             final int idx = i;
             // Each channel button is a fixed 85 pixels wide on a 90 pixel pitch, so channel i
             // starts at x = 10 + 90i: 10, 100, 190.
-            method_37063(class_4185.method_46430(class_2561.method_43470((active ? "§a▶ " : "  ") + ch), b -> currentChannel = ch)
+            method_37063(class_4185.method_46430(class_2561.method_43470((active ? "§a▶ " : "  ") + ch), b -> { currentChannel = ch; method_41843(); })
                     .method_46433(10 + i * 90, 40).method_46437(85, 20).method_46431());
         }
         method_37063(class_4185.method_46430(class_2561.method_43470("Mic: " + (micMuted ? "§cMuted" : "§aUnmuted")), b -> {
