@@ -74,6 +74,13 @@ class KeysAndMenusTest {
     }
 
     @Test
+    void anOpenedCardShowsTheKeyOfItsFeaturesAction() {
+        run("join", "key 77", "tick", "click 100 43", "type voice", "key 256", "click 100 120");   // Voice Chat's card
+        assertTrue(run("render").contains("shadow \"V\""));
+        run("key 256");
+    }
+
+    @Test
     void theContextMenuRunsTheRowClickedAndNothingForItsTitle() {
         searchSprint();
         boolean on = FeatureRegistry.isEnabled("sprint_indicator");

@@ -119,15 +119,23 @@ public class HeroModMenuScreen extends InputCompatScreen {
     }
 
     /**
-     * The "panic_mode" feature is bound under the action name "panic". Codes -1 and 0 are treated
-     * as unbound. Any failure while resolving the key yields null, which the card shows as "no
-     * keybind".
+     * Features bound under another action name ("panic_mode" as "panic", "voice_chat" as "voice"
+     * ...) are looked up by that name. Codes -1 and 0 are treated as unbound. Any failure while
+     * resolving the key yields null, which the card shows as "no keybind".
      */
     private String keybindLabel(String featureId) {
         try {
             KeybindManager manager = MiveTixMod.getKeybindManager();
             if (manager == null) return null;
-            String action = "panic_mode".equals(featureId) ? "panic" : featureId;
+            String action = switch (featureId) {
+                case "panic_mode" -> "panic";
+                case "voice_chat" -> "voice";
+                case "macros" -> "macro";
+                case "creator_tools" -> "creator";
+                case "social_hub" -> "social_menu";
+                case "keybind_editor" -> "keybinds";
+                default -> featureId;
+            };
             Integer code = manager.getBindings().get(action);
             if (code == null || code == -1 || code == 0) return null;
             class_3675.class_306 key = HeroKeybindCompat.key(code);
