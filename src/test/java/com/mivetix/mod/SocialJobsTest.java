@@ -98,13 +98,16 @@ class SocialJobsTest {
 
     /** Grid: armor column x 10, rows y 42 + 22 i; main rows from x 38, y 42; hotbar row y 114. */
     @Test
-    void inventoryToolsShowArmorInspectTheClickedCellAndSort() {
-        String frame = run("join", "set item 0 diamond_sword", "set item 9 apple 5", "set armor head diamond_helmet",
-                "key 73", "tick", "render");
+    void inventoryToolsShowArmorEffectsInspectTheClickedCellAndSort() {
+        String frame = run("join", "set item 0 diamond_sword 1 500 1561", "set item 9 apple 5",
+                "set armor head diamond_helmet", "set effect speed 30", "set effect regeneration 10 2", "key 73", "tick",
+                "render all");
         assertTrue(frame.contains("Pieces: §f1/4"), frame);
-        assertTrue(frame.contains("(17,49)") && frame.contains("§eD"), frame);   // the helmet's icon in the first armor cell
+        assertTrue(frame.contains("texture (12,44) 16x16 minecraft:diamond_helmet"), frame);   // the first armor cell
+        assertTrue(frame.contains("\"§7Speed §730s\"") && frame.contains("\"§7Regeneration §710s\""), frame);
         assertTrue(run("click 45 50", "render").contains("Id: §fminecraft:apple"));   // the first main row is slot 9
-        assertTrue(run("click 45 120", "render").contains("Id: §fminecraft:diamo"));   // the hotbar row
+        String sword = run("click 45 120", "render");   // the hotbar row; 1061 of 1561 left
+        assertTrue(sword.contains("Id: §fminecraft:diamo") && sword.contains("Durability: §f67%"), sword);
         assertTrue(run("click 550 15", "click 15 50", "render").contains("Id: §fminecraft:apple"));   // NAME sort: Apple first
         assertEquals("com.mivetix.mod.screen.HeroInventoryScreen", Game.run("screen").strip());
         run("key 256");

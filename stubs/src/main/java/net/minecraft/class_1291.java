@@ -14,6 +14,11 @@ public final class class_1291 {
         return new class_6880<>(class_5321.of("minecraft:mob_effect", id), new class_1291(name));
     }
 
+    /** getName */
+    public class_2561 method_5560() {
+        return class_2561.method_43470(name);
+    }
+
     @Override
     public String toString() {
         return name;

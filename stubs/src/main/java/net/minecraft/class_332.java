@@ -124,6 +124,11 @@ public class class_332 {
         }
     }
 
+    /** drawItem(stack, x, y): recorded as a 16x16 sprite named by the item id. */
+    public void method_51427(class_1799 stack, int x, int y) {
+        ops.add(tf(new Op("texture", x, y, x + 16, y + 16, 0xFFFFFFFF, false, stack.item.id)));
+    }
+
     /** enableScissor(x1, y1, x2, y2) */
     public void method_44379(int x1, int y1, int x2, int y2) {
         ops.add(new Op("scissor", x1, y1, x2, y2, 0, false, null));

@@ -18,6 +18,11 @@ public final class class_6880<T> {
         return Optional.ofNullable(key);
     }
 
+    /** value */
+    public T comp_349() {
+        return value;
+    }
+
     /** matches: the same entry, or entries with equal keys. */
     public boolean method_55838(class_6880<T> other) {
         return other == this || (other != null && key != null && key.equals(other.key));

@@ -5,13 +5,14 @@ import com.mivetix.mod.feature.inventory.InventoryModel;
 import com.mivetix.mod.feature.notification.NotificationManager;
 import com.mivetix.mod.screen.compat.InputCompatScreen;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1293;
 import net.minecraft.class_1304;
+import net.minecraft.class_1309;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
@@ -123,92 +124,31 @@ public class HeroInventoryScreen extends InputCompatScreen {
     }
 
     /**
-     * Methods are looked up by name and return 100 when they are absent, cannot be read or report
-     * a max of zero or less. For example, max 250 and damage 75 give (1 - 0.3) * 100 = 70; the
-     * result is clamped to 0-100.
+     * Returns 100 when the item reports a max of zero or less. For example, max 250 and damage 75
+     * give (1 - 0.3) * 100 = 70; the result is clamped to 0-100.
      */
     private static int durabilityPercent(class_1799 stack) {
-        try {
-            Class<?> cls = stack.getClass();
-            Method maxM = findMethod(cls, "getMaxDamage");
-            Method dmgM = findMethod(cls, "getDamageValue");
-            if (maxM == null || dmgM == null) return 100;
-            int max = ((Number) maxM.invoke(stack)).intValue();
-            int dmg = ((Number) dmgM.invoke(stack)).intValue();
-            if (max <= 0) return 100;
-            return Math.max(0, Math.min(100, (int) ((1.0 - (double) dmg / max) * 100.0)));
-        } catch (Throwable ignored) {
-            return 100;
-        }
+        int max = stack.method_7936();
+        int dmg = stack.method_7919();
+        if (max <= 0) return 100;
+        return Math.max(0, Math.min(100, (int) ((1.0 - (double) dmg / max) * 100.0)));
     }
 
     /**
-     * Effects are read by method name, so if any step is missing the result is a shorter list or
-     * an empty one rather than an exception. Each line is the name followed by whole seconds, e.g.
-     * 610 ticks show as "10s" because the division truncates.
+     * Each line is the effect's name followed by whole seconds, e.g. 610 ticks show as "10s"
+     * because the division truncates.
      */
-    private List<String> readPotionEffects(Object player) {
+    private List<String> readPotionEffects(class_1309 player) {
         List<String> out = new ArrayList<>();
-        try {
-            Method m = findMethod(player.getClass(), "getActiveEffects");
-            if (m == null) return out;
-            Object effects = m.invoke(player);
-            if (!(effects instanceof Iterable<?> iterable)) return out;
-            for (Object effect : iterable) {
-                Object mobEffect = call(effect, "getEffect");
-                Object display = call(mobEffect, "getDisplayName");
-                String name = null;
-                if (display != null) {
-                    Object text = call(display, "getString");
-                    name = text != null ? String.valueOf(text) : String.valueOf(display);
-                }
-                // When the effect has no readable display name, its toString value is used so that
-                // every effect still gets a line.
-                if (name == null) name = String.valueOf(mobEffect);
-                Object duration = call(effect, "getDuration");
-                int ticks = duration instanceof Number n ? n.intValue() : 0;
-                out.add(name + " \u00a77" + (ticks / 20) + "s");
-            }
-        } catch (Throwable ignored) {
+        for (class_1293 effect : player.method_6026()) {
+            String name = effect.method_5579().comp_349().method_5560().getString();
+            out.add(name + " \u00a77" + (effect.method_5584() / 20) + "s");
         }
         return out;
     }
 
-    /**
-     * Walks up the superclass chain and returns the first declared method with this name and no
-     * parameters, so inherited and non-public methods are also found. Only zero-argument methods
-     * ever match.
-     */
-    private static Method findMethod(Class<?> cls, String name) {
-        for (Class<?> current = cls; current != null; current = current.getSuperclass()) {
-            for (Method m : current.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == 0) {
-                    m.setAccessible(true);
-                    return m;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Returns null for a null target, a missing method or a failed call, which allows calls to be
-     * chained without checks.
-     */
-    private static Object call(Object target, String method) {
-        if (target == null) return null;
-        Method m = findMethod(target.getClass(), method);
-        if (m == null) return null;
-        try {
-            return m.invoke(target);
-        } catch (Throwable ignored) {
-            return null;
-        }
-    }
-
-    private static String slotName(Object slot) {
-        Object name = call(slot, "getName");
-        return name != null ? String.valueOf(name) : String.valueOf(slot);
+    private static String slotName(class_1304 slot) {
+        return slot.method_5923();
     }
 
     @Override
@@ -446,18 +386,12 @@ public class HeroInventoryScreen extends InputCompatScreen {
             if (mc == null || mc.field_1724 == null) return;
             class_1799 stack = stackForView(view);
             if (stack == null || stack.method_7960()) return;
-            // The item renderer is found by name and must take three parameters. If it is missing
-            // or throws, control falls through to the letter fallback below.
-            Method[] methods = gui.getClass().getMethods();
-            for (Method m : methods) {
-                if (m.getName().equals("renderItem") && m.getParameterCount() == 3) {
-                    m.invoke(gui, stack, x, y);
-                    return;
-                }
-            }
+            // If the item renderer throws, control falls through to the letter fallback below.
+            gui.method_51427(stack, x, y);
+            return;
         } catch (Throwable ignored) {
         }
-        // Fallback: first letter of the label when no item renderer is available
+        // Fallback: first letter of the label when the item renderer fails
         String label = view.displayLabel();
         if (!label.isEmpty()) {
             com.mivetix.mod.DrawStringCompat.draw(gui, field_22793,
