@@ -130,6 +130,14 @@ class WorldJobsTest {
         WaypointManager.removeWaypoint(death.name());
     }
 
+    @Test
+    void aDeathAfterARestartKeepsTheDeathWaypointSavedBefore(@TempDir Path dir) throws Exception {
+        BaseJobsTest.console(dir, "join 5 70 -5", "set health 0", "tick", "set health 20", "tick", "quit");
+        String second = BaseJobsTest.console(dir, "join 50 64 50", "set health 0", "tick", "set health 20", "tick",
+                "render", "quit");
+        assertTrue(second.contains("\"§fDeath #1 §771m\"") && second.contains("\"§fDeath #2 §70m\""), second);
+    }
+
     // ---- replays ---------------------------------------------------------------------------------------------
 
     @Test

@@ -138,8 +138,11 @@ public final class DeathWaypoint {
                 case RESPAWNED -> {
                     if (hasPending) {
                         hasPending = false;
-                        // Incremented before naming, so the first waypoint is "Death #1".
-                        deathSeq++;
+                        // Incremented before naming, so the first waypoint is "Death #1"; numbers of
+                        // waypoints already saved (e.g. in an earlier run) are skipped.
+                        do {
+                            deathSeq++;
+                        } while (WaypointManager.getWaypoint(waypointName(deathSeq)) != null);
                         String name = waypointName(deathSeq);
                         WaypointManager.addWaypoint(
                                 name,
