@@ -14,12 +14,16 @@ import com.mivetix.mod.modmenu.FeatureRegistry;
 import com.mivetix.mod.web.AccountService;
 import com.mojang.authlib.GameProfile;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.class_4588;
 import net.minecraft.class_640;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
 import standin.web.WebStandIn;
 
@@ -78,6 +82,19 @@ class SocialJobsTest {
         assertTrue(SettingsManager.get().getAll().containsValue("Hero Tester"));
         assertTrue(run("key 85", "tick", "render").contains("Hero Tester"));
         run("click 910 12");
+    }
+
+    @Test
+    void profilePlayTimeAddsUpOverRestarts(@TempDir Path dir) throws Exception {
+        long first = playTimeSeconds(BaseJobsTest.console(dir, "join", "key 85", "tick", "wait 2000", "render", "quit"));
+        long second = playTimeSeconds(BaseJobsTest.console(dir, "join", "key 85", "tick", "render", "quit"));
+        assertTrue(first >= 2 && second >= first, first + "s, then " + second + "s");
+    }
+
+    private static long playTimeSeconds(String out) {
+        Matcher m = Pattern.compile("Play time: §f(\\d+)h (\\d+)m (\\d+)s").matcher(out);
+        assertTrue(m.find(), out);
+        return Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60 + Long.parseLong(m.group(3));
     }
 
     /** Capes tab: the third card (Hero Cape Ultra) spans x 636-944; its action row is y 116-131. */

@@ -2,6 +2,7 @@ package com.mivetix.mod.feature.profile;
 
 import com.mivetix.core.profile.PlayerProfile;
 import com.mivetix.core.profile.ProfileManager;
+import com.mivetix.mod.MiveTixBootstrap;
 import com.mivetix.mod.config.SettingsManager;
 
 import java.util.ArrayList;
@@ -13,12 +14,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+
 /**
  * Profile facade for HeroProfileScreen over the core {@link ProfileManager}.
  *
  * <p>Profiles are persisted in {@link SettingsManager} under {@code profile.<username>.*}
- * (hero_id, display_name, biography, badges, accent, sessions); the manager holds the profiles
- * loaded in this run. The first load in a run counts one session.
+ * (hero_id, display_name, biography, badges, accent, sessions, play_time_ms); the manager holds
+ * the profiles loaded in this run. The first load in a run counts one session, and the run's
+ * uptime is added to the stored play time when the client stops.
  */
 public final class ProfileDataService {
 
@@ -150,10 +154,14 @@ public final class ProfileDataService {
         long sessions = settings.getInt(key(username, "sessions"), 0) + 1L;
         settings.setInt(key(username, "sessions"), (int) sessions);
         settings.save();
+        long playTimeMs = storedPlayTime(settings, username);
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> store(SettingsManager.get(), username,
+                "play_time_ms", String.valueOf(playTimeMs + MiveTixBootstrap.get().getUptimeMs())));
 
         String badges = settings.getString(key(username, "badges"), "");
         Map<String, Long> stats = new LinkedHashMap<>();
         stats.put("sessions", sessions);
+        stats.put("playTimeMs", playTimeMs);
         return new PlayerProfile(username, heroId,
                 settings.getString(key(username, "display_name"), username),
                 settings.getString(key(username, "biography"), ""),
@@ -161,6 +169,15 @@ public final class ProfileDataService {
                 stats,
                 settings.getString(key(username, "accent"), null),
                 created);
+    }
+
+    /** The play time saved by earlier runs; 0 when none or unreadable. */
+    private static long storedPlayTime(SettingsManager settings, String username) {
+        try {
+            return Long.parseLong(settings.getString(key(username, "play_time_ms"), "0").trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 
     private static void store(SettingsManager settings, String username, String field, String value) {
