@@ -66,6 +66,8 @@ class AccountJobsTest {
         try {
             run("join", "key 296", "tick", "click 640 520");   // Dashboard, Account
             assertTrue(awaitFrame("Frost Wings").contains("§7common §8[Locked]"));
+            String all = run("render all");   // the form over the opaque background
+            assertTrue(all.substring(all.indexOf("#FF1A1A2E")).contains("\"Sign in\""), all);
             run("click 380 53", "type alex", "click 380 77", "type wrong", "click 610 65");
             assertTrue(awaitFrame("Sign in failed").contains("Wrong username or password"));
             assertFalse(AccountService.get().isLoggedIn());

@@ -313,9 +313,6 @@ public class HeroAccountScreen extends InputCompatScreen {
 
     @Override
     public void renderHero(class_332 gui, int mouseX, int mouseY, float delta) {
-        // Vanilla widgets are drawn first and the custom panels after, so text and fills paint
-        // over the widgets.
-        renderSuperHero(gui, mouseX, mouseY, delta);
         class_327 tr = class_310.method_1551().field_1772;
         AccountService account = AccountService.get();
 
@@ -327,6 +324,8 @@ public class HeroAccountScreen extends InputCompatScreen {
 
         gui.method_25294(0, 0, field_22789, 32, 0xFF0A0A0F);
         gui.method_25294(0, 32, field_22789, field_22790, 0xFF1A1A2E);
+        // The background fills are drawn first and the vanilla widgets over them, then the text.
+        renderSuperHero(gui, mouseX, mouseY, delta);
         DrawStringCompat.draw(gui, tr, "§l§dHero Studios Account", 10, 6, 0xFF7C3AED);
         DrawStringCompat.draw(gui, tr, "§7" + statusLine(account), 10, 17, 0xFF6B7280);
 
