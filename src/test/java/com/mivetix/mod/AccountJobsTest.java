@@ -72,7 +72,9 @@ class AccountJobsTest {
             assertTrue(awaitFrame("Sign in failed").contains("Wrong username or password"));
             assertFalse(AccountService.get().isLoggedIn());
 
-            run("click 380 77", "type alex-pass-1", "click 610 65");
+            run("click 380 77", "type alex-pass-", "click 110 520");   // Refresh rebuilds the form
+            awaitFrame("§7Not signed in · offline mode");
+            run("click 380 77", "type 1", "click 610 65");
             assertTrue(awaitFrame("§7[Owned]").contains("Signed in as §falex"));
             web.setOwnedCosmetics("alex", "cape_classic", "wings_frost");
             run("click 110 520");   // Refresh

@@ -92,20 +92,28 @@ public class HeroAccountScreen extends InputCompatScreen {
         } else {
             // Signed out: email/username + password form.
             int cx = field_22789 / 2 - 100;
+            class_342 typedLogin = loginEdit, typedPassword = passwordEdit;
             loginEdit = new class_342(mc.field_1772, cx, 44, 200, 18,
                 class_2561.method_43470("Email or username"));
             loginEdit.method_1880(64);
             loginEdit.method_47404(class_2561.method_43470("Email or username"));
-            method_37063(loginEdit);
+            keepTyped(typedLogin, method_37063(loginEdit));
             passwordEdit = new class_342(mc.field_1772, cx, 68, 200, 18,
                 class_2561.method_43470("Password"));
             passwordEdit.method_1880(128);
             passwordEdit.method_47404(class_2561.method_43470("Password"));
-            method_37063(passwordEdit);
+            keepTyped(typedPassword, method_37063(passwordEdit));
             method_37063(class_4185.method_46430(class_2561.method_43470("Sign in"),
                     b -> login())
                 .method_46433(cx + 204, 55).method_46437(60, 22).method_46431());
         }
+    }
+
+    /** A rebuild creates the fields again: the new one takes over the typed text and the focus. */
+    private void keepTyped(class_342 old, class_342 field) {
+        if (old == null) return;
+        field.method_1852(old.method_1882());
+        if (method_25399() == old) method_25395(field);
     }
 
     private void login() {
