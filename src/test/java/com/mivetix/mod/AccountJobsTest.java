@@ -91,6 +91,8 @@ class AccountJobsTest {
             run("click 910 520");   // Sign out
             assertTrue(awaitFrame("Email or username").contains("Not signed in §8·"));
             assertFalse(AccountService.get().isLoggedIn());
+            List<String> events = web.sessionEvents("alex");
+            assertEquals(List.of("start", "end"), events.subList(events.size() - 2, events.size()));
         } finally {
             SettingsManager.get().setString(THEME, theme);
             AccountService.authConfig().clearToken();

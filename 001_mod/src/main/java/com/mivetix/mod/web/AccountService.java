@@ -88,6 +88,7 @@ public final class AccountService {
                 auth.setCredentials(token, res.string("heroId"), res.string("username"));
                 lastStatus = "signed in";
                 log.info("Signed in as {}", auth.username());
+                reportSessionStart();
                 return res;
             }
             lastStatus = "sign in failed: " + res.errorMessage();
@@ -96,9 +97,9 @@ public final class AccountService {
         });
     }
 
-    /** Ends the session on the server and forgets it locally whatever the server says. */
+    /** Reports the session's end, ends it on the server and forgets it locally whatever the server says. */
     public CompletableFuture<WebApi.ApiResponse> logout() {
-        return WebApi.get().logout().thenApply(res -> {
+        return reportSessionEnd().thenCompose(end -> WebApi.get().logout()).thenApply(res -> {
             auth.clearToken();
             owned = List.of();
             lastStatus = "signed out";
@@ -221,13 +222,13 @@ public final class AccountService {
         WebApi.get().reportSession(body);
     }
 
-    public void reportSessionEnd() {
+    public CompletableFuture<WebApi.ApiResponse> reportSessionEnd() {
         LinkedHashMap<String, Object> body = new LinkedHashMap<>();
         body.put("event", "end");
         if (sessionStartMs > 0) {
             body.put("durationSeconds", (System.currentTimeMillis() - sessionStartMs) / 1000);
         }
-        WebApi.get().reportSession(body);
+        return WebApi.get().reportSession(body);
     }
 
     /** Sends a telemetry event unless the user turned telemetry off in the settings. */
