@@ -210,6 +210,7 @@ public final class Game {
     /** Starts the web service stand-in; auth.json's baseUrl and the update check's address point at it. */
     private static void pointSettingsAtWebService(Path gameDir) throws IOException {
         String baseUrl = WebStandIn.start();
+        WebStandIn.running().keepIn(gameDir.resolve("standin-web.json"));
         Path auth = gameDir.resolve("config/mivetix/auth.json");
         JsonObject json = new JsonObject();
         if (Files.exists(auth)) {

@@ -1,5 +1,6 @@
 package com.mivetix.mod;
 
+import static com.mivetix.mod.BaseJobsTest.console;
 import static com.mivetix.mod.CommandJobsTest.awaitFrame;
 import static com.mivetix.mod.KeysAndMenusTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -24,6 +25,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
 import standin.web.WebStandIn;
 
@@ -48,6 +50,16 @@ class AccountJobsTest {
         assertEquals("[start]", r.get("events"));
         assertEquals("[start, end]", r.get("eventsAfterQuit"));
         assertTrue(r.get("cloud").contains("\"general.theme\":\"forest\""), r.get("cloud"));
+    }
+
+    @Test
+    void aSignInOutlivesARestartAndTheSettingsPushedAtQuitArePulled(@TempDir Path dir) throws Exception {
+        console(dir, "join", "key 296", "tick", "click 640 520", "click 380 53", "type alex", "click 380 77",
+                "type alex-pass-1", "click 610 65", "wait 500", "key 256", "key 344", "tick", "click 60 60", "quit");
+        Path settings = dir.resolve("game/config/mivetix/settings.properties");   // telemetry back on here only
+        Files.writeString(settings, Files.readString(settings).replace("general.telemetry=false", "general.telemetry=true"));
+        String second = console(dir, "join", "wait 1000", "key 344", "tick", "render", "quit");
+        assertTrue(second.contains("Cloud sync: pulled") && second.contains("\"Telemetry: §cOFF\""), second);
     }
 
     @Test

@@ -14,6 +14,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -33,7 +35,8 @@ import java.util.concurrent.Executors;
  *   <li>accounts come from {@code /standin/accounts.json} on the class path; a wrong password is
  *       refused with 401, a good one gets a fresh bearer token;</li>
  *   <li>profile, owned/equipped cosmetics, progress, sync data and session reports are kept in
- *       memory per account, for the life of this server;</li>
+ *       memory per account and, with the issued tokens and the owned list aside, in the file given
+ *       to {@link #keepIn};</li>
  *   <li>the plan always answers free (unpaid);</li>
  *   <li>owned cosmetics are empty unless a test calls {@link #setOwnedCosmetics};</li>
  *   <li>{@code /account/friends} lists only the incoming requests a test sets with
@@ -62,10 +65,15 @@ public final class WebStandIn {
     /** username -> that account's server-side state */
     private final Map<String, AccountState> state = new HashMap<>();
     private final List<String> tracked = new ArrayList<>();
+    /** Where tokens and account state are kept across starts (null: memory only). */
+    private Path file;
+
+    private record Kept(Map<String, String> sessions, Map<String, AccountState> state) {}
 
     private static final class AccountState {
         final Map<String, Object> profile = new LinkedHashMap<>();
-        final Set<String> owned = new LinkedHashSet<>();
+        /** Set only by a test's own call ({@link #setOwnedCosmetics}), so not kept in the file. */
+        final transient Set<String> owned = new LinkedHashSet<>();
         final Set<String> equipped = new LinkedHashSet<>();
         final Set<String> progress = new LinkedHashSet<>();
         final Map<String, Map<String, Object>> sync = new HashMap<>();
@@ -113,6 +121,16 @@ public final class WebStandIn {
             running.executor.shutdownNow();
             running = null;
         }
+    }
+
+    /** Reads the tokens and account state kept in this file, if any, and keeps them there after each request. */
+    public synchronized void keepIn(Path file) throws IOException {
+        if (Files.exists(file)) {
+            Kept kept = GSON.fromJson(Files.readString(file), Kept.class);
+            sessions.putAll(kept.sessions());
+            state.putAll(kept.state());
+        }
+        this.file = file;
     }
 
     public String baseUrl() {
@@ -194,6 +212,9 @@ public final class WebStandIn {
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
             synchronized (this) {
                 reply = route(method, path, query(ex.getRequestURI().getRawQuery()), body, token);
+                if (file != null) {
+                    Files.writeString(file, GSON.toJson(new Kept(sessions, state)));
+                }
             }
         } catch (Exception e) {
             reply = error(400, "Bad request: " + e.getMessage());
