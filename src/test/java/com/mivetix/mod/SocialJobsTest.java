@@ -15,6 +15,7 @@ import com.mivetix.mod.web.AccountService;
 import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -130,23 +131,35 @@ class SocialJobsTest {
         run("key 256");
     }
 
-    /** The player renderer draws the equipped cape as one quad in its rarity's colour (Rare: #FF5555FF). */
+    /**
+     * The player renderer draws the signed-in account's equipped cape as one quad in its rarity's colour (Epic:
+     * #FFAA00AA), and neither a cape the marketplace's demo Buy equipped nor anything while signed out.
+     */
     @Test
-    void anEquippedCapeIsDrawnOnThePlayer() {
+    void onlyTheSignedInAccountsEquippedCapeIsDrawnOnThePlayer() {
         run("join", "key 75", "tick", "click 910 12");   // the marketplace lists its catalogue
         String user = bootstrap().player().getUsername();
         List<Cosmetic> before = bootstrap().cosmetics().getEquippedCosmetics(user);
-        bootstrap().cosmetics().unlockCosmetic(user, "cape_hero");
+        bootstrap().cosmetics().unlockCosmetic(user, "cape_hero");   // what Buy and Equip do
         assertTrue(bootstrap().cosmetics().equipCosmetic(user, "cape_hero"));
+        WebStandIn web = WebStandIn.running();
         try {
-            run("render");
-            List<class_4588.Vertex> cape = Game.client().field_1773.lastVertexConsumers().vertices().stream()
-                    .filter(v -> v.color() == 0xFF5555FF).toList();
-            assertEquals(4, cape.size(), Game.client().field_1773.lastVertexConsumers().dump());
+            assertEquals(List.of(), vertexColours());
+            web.setOwnedCosmetics("alex", "cape_aurora");
+            AccountService.get().login("alex", "alex-pass-1").join();
+            assertTrue(AccountService.get().equip("cape_aurora").join());
+            assertEquals(Collections.nCopies(4, 0xFFAA00AA), vertexColours());
         } finally {
             // The manager has no unequip: a cape equipped before is put back.
             before.forEach(c -> bootstrap().cosmetics().equipCosmetic(user, c.id()));
+            web.setOwnedCosmetics("alex");
+            AccountService.get().logout().join();
         }
+    }
+
+    static List<Integer> vertexColours() {
+        run("render");
+        return Game.client().field_1773.lastVertexConsumers().vertices().stream().map(class_4588.Vertex::color).toList();
     }
 
     /**

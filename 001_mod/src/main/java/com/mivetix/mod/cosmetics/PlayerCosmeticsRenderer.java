@@ -2,9 +2,6 @@ package com.mivetix.mod.cosmetics;
 
 import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
-import com.mivetix.core.cosmetics.Cosmetic;
-import com.mivetix.mod.MiveTixBootstrap;
-import com.mivetix.mod.MiveTixMod;
 import com.mivetix.mod.json.Json;
 import com.mivetix.mod.web.AccountService;
 
@@ -21,8 +18,7 @@ import net.minecraft.class_4597;
 import org.joml.Matrix4f;
 
 /**
- * Renders the MiveTix cosmetics equipped in the marketplace (the bootstrap's
- * cosmetic manager) or, failing that, by the logged-in account on the local
+ * Renders the logged-in account's equipped MiveTix cosmetics on the local
  * player (compare {@code class_310.method_1551().field_1724}).
  *
  * <p>Only the equipped cape (as a simple tinted quad) and wings (as two tinted
@@ -68,17 +64,17 @@ public final class PlayerCosmeticsRenderer {
             }
 
             AccountService acct = AccountService.get();
-            // The marketplace keys what it equips by player name, as its userId() does.
-            MiveTixBootstrap b = MiveTixMod.getBootstrap();
-            List<Cosmetic> equipped = b != null && b.cosmetics() != null
-                    ? b.cosmetics().getEquippedCosmetics(b.player().getUsername()) : List.of();
+            // Cosmetics come from the account, so nothing is drawn while logged out.
+            if (!acct.isLoggedIn()) {
+                return;
+            }
 
             // The current top pose is captured once and used for every vertex of both layers.
             Matrix4f pose = matrices.method_23760().method_23761();
             boolean drew = false;
 
-            drew |= drawCape(consumers, pose, equippedRarity(equipped, acct, "cape"));
-            drew |= drawWings(consumers, pose, equippedRarity(equipped, acct, "wings"));
+            drew |= drawCape(consumers, pose, acct);
+            drew |= drawWings(consumers, pose, acct);
 
             // The flag is only set here, so a frame that draws nothing silences the later
             // exception warning without logging anything itself.
@@ -97,12 +93,14 @@ public final class PlayerCosmeticsRenderer {
 
     // ---- cape ----
 
-    private static boolean drawCape(class_4597 consumers, Matrix4f pose, String rarity) {
-        if (rarity == null) {
+    private static boolean drawCape(class_4597 consumers, Matrix4f pose,
+                                    AccountService acct) {
+        List<String> capes = acct.equippedByType("cape");
+        if (capes.isEmpty()) {
             return false;
         }
         // Only the first equipped cape is used; its rarity picks the tint.
-        int argb = AccountService.colorForRarity(rarity);
+        int argb = AccountService.colorForRarity(rarityOf(acct, capes.get(0)));
         // Simple mesh: a flat quad behind the back.
         float x0 = -0.32f, x1 = 0.32f, y0 = 0.55f, y1 = 1.55f, z = 0.16f;
         // Vertices run top-left, top-right, bottom-right, bottom-left so the four points form one
@@ -114,11 +112,13 @@ public final class PlayerCosmeticsRenderer {
 
     // ---- wings ----
 
-    private static boolean drawWings(class_4597 consumers, Matrix4f pose, String rarity) {
-        if (rarity == null) {
+    private static boolean drawWings(class_4597 consumers, Matrix4f pose,
+                                     AccountService acct) {
+        List<String> wings = acct.equippedByType("wings");
+        if (wings.isEmpty()) {
             return false;
         }
-        int argb = AccountService.colorForRarity(rarity);
+        int argb = AccountService.colorForRarity(rarityOf(acct, wings.get(0)));
         // Two quads: a left and right wing in the same color.
         // Left wing.
         quad(consumers, pose, argb,
@@ -134,20 +134,6 @@ public final class PlayerCosmeticsRenderer {
     }
 
     // ---- geometry helper ----
-
-    /**
-     * Rarity of the equipped cosmetic of this type: the marketplace's, else the first one the
-     * logged-in account has equipped; null when neither has one.
-     */
-    private static String equippedRarity(List<Cosmetic> equipped, AccountService acct, String type) {
-        for (Cosmetic c : equipped) {
-            if (type.equalsIgnoreCase(c.type())) {
-                return c.rarity();
-            }
-        }
-        List<String> ids = acct.isLoggedIn() ? acct.equippedByType(type) : List.of();
-        return ids.isEmpty() ? null : rarityOf(acct, ids.get(0));
-    }
 
     private static String rarityOf(AccountService acct, String cosmeticId) {
         for (Map<String, Object> c : acct.ownedCosmetics()) {
