@@ -44,7 +44,6 @@ class CameraJobsTest {
     @Test
     void zoomKeyNarrowsTheFovAndTheWheelChangesTheLevel() {
         run("join");
-        if (ZoomFeature.isEnabled()) run("key 67", "tick");
         float base = mc().field_1690.method_41808().method_41753();
         assertTrue(run("key 67", "tick").contains("Zoom: §aON"));
         assertTrue(fov() < base);

@@ -96,7 +96,7 @@ public class FeatureRegistry {
     static {
         // ===== VISUAL =====
         register("freelook", "Freelook", "Free camera movement while holding key", Category.VISUAL, true, "F", FeatureInfo.LIFECYCLE_STABLE, 1);
-        register("zoom", "Zoom", "Zoom in on your view", Category.VISUAL, true, "Z", FeatureInfo.LIFECYCLE_STABLE, 1);
+        register("zoom", "Zoom", "Zoom in on your view", Category.VISUAL, false, "Z", FeatureInfo.LIFECYCLE_STABLE, 1);
         register("fullbright", "Fullbright", "See in the dark with full brightness", Category.VISUAL, false, "B", FeatureInfo.LIFECYCLE_STABLE, 1);
         register("crosshair", "Crosshair", "Custom crosshair overlay", Category.VISUAL, true, "X", FeatureInfo.LIFECYCLE_STABLE, 1);
         register("time_changer", "Time Changer", "Change the in-game time", Category.VISUAL, true, "T", FeatureInfo.LIFECYCLE_EXPERIMENTAL, 1);
