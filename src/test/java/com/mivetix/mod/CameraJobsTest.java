@@ -11,12 +11,14 @@ import com.mivetix.mod.feature.fullbright.FullbrightMode;
 import com.mivetix.mod.feature.zoom.ZoomFeature;
 import com.mivetix.mod.screen.HeroCrosshairScreen;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_1294;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
 
 /**
@@ -52,6 +54,13 @@ class CameraJobsTest {
         assertEquals(Math.min(16, level + 1) + "x", ZoomFeature.getLevelLabel());
         run("scroll -1", "key 67", "tick");
         assertFalse(ZoomFeature.isEnabled());
+    }
+
+    @Test
+    void theZoomAndFullbrightKeysAreKeptAcrossARestart(@TempDir Path dir) throws Exception {
+        BaseJobsTest.console(dir, "join", "key 67", "tick", "key 71", "tick", "quit");
+        String second = BaseJobsTest.console(dir, "join", "render", "quit");
+        assertTrue(second.contains("\"§a[ON] §7Zoom\"") && second.contains("\"§a[ON] §7Fullbright\""), second);
     }
 
     @Test

@@ -125,12 +125,15 @@ class KeysAndMenusTest {
     @Test
     void panicKeyTurnsEveryFeatureOffAndBackOn() {
         run("join", "tick");
+        if (!FullbrightFeature.isEnabled()) run("key 71", "tick");   // G: switched by its key
         assertTrue(run("render").contains("FPS"));
         assertTrue(run("key 299", "tick").contains("Panic Mode: §cON"));
         assertFalse(FeatureRegistry.isEnabled("fps_display"));
         assertFalse(run("render").contains("FPS"));
         assertTrue(run("key 299", "tick").contains("Panic Mode: §aOFF"));
         assertTrue(run("render").contains("FPS"));
+        assertTrue(FullbrightFeature.isEnabled());
+        run("key 71", "tick");
     }
 
     @Test

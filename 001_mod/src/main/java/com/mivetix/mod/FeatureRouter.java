@@ -171,6 +171,7 @@ public class FeatureRouter {
                 // Toggled first; the message and report follow the new state, and the report is
                 // sent only when turning on.
                 ZoomFeature.toggle();
+                FeatureRegistry.save();
                 if (ZoomFeature.isEnabled()) {
                     PlanService.get(); PlanService.report("zoom_used");
                     chat.addToChatWithPrefix("§7", "Zoom: §aON §f(" + ZoomFeature.getLevelLabel() + ") §8scroll to change level");
@@ -185,6 +186,7 @@ public class FeatureRouter {
 
             case "fullbright" -> {
                 FullbrightFeature.toggle();
+                FeatureRegistry.save();
                 if (FullbrightFeature.isEnabled()) { PlanService.get(); PlanService.report("fullbright_used"); }
                 chat.addToChatWithPrefix("§7", "Fullbright: " + (FullbrightFeature.isEnabled() ? "§aON" : "§cOFF"));
             }

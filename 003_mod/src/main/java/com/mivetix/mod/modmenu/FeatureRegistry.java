@@ -382,7 +382,7 @@ public class FeatureRegistry {
             if (panicSnapshot == null) {
                 Map<String, Boolean> snap = new LinkedHashMap<>();
                 for (Map.Entry<String, Boolean> e : featureStates.entrySet()) {
-                    if (!PANIC_ID.equals(e.getKey())) snap.put(e.getKey(), e.getValue());
+                    if (!PANIC_ID.equals(e.getKey())) snap.put(e.getKey(), isEnabled(e.getKey()));
                 }
                 panicSnapshot = snap;
             }
@@ -526,7 +526,7 @@ public class FeatureRegistry {
                     props.setProperty(entry.getKey(), "false");
                     continue;
                 }
-                boolean value = entry.getValue();
+                boolean value = isEnabled(entry.getKey());
                 Map<String, Boolean> snap = panicSnapshot;
                 if (snap != null && snap.containsKey(entry.getKey())) {
                     value = snap.get(entry.getKey());
