@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.Gson;
 import com.mivetix.mod.config.SettingsManager;
 import com.mivetix.mod.update.UpdateChecker;
+import com.mivetix.mod.update.UpdateInfo;
 import com.mivetix.mod.web.AccountService;
 
 import java.net.URI;
@@ -19,6 +20,7 @@ import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +70,16 @@ class AccountJobsTest {
         Map<String, String> same = start(MiveTixMod.MOD_VERSION, false);
         assertEquals(MiveTixMod.MOD_VERSION, same.get("checked"));
         assertEquals("false", same.get("toast"));
+    }
+
+    @Test
+    void withTheUpdateCheckerAndCloudSyncSwitchesOffTheStartNeitherChecksNorPullsAndTheQuitDoesNotPush() throws Exception {
+        Map<String, String> r = start("9.0.0", true, "update_checker", "cloud_sync");
+        assertEquals("none", r.get("checked"));
+        assertEquals("false", r.get("toast"));
+        assertFalse(r.get("theme").equals("ocean"));
+        assertEquals("[start, end]", r.get("eventsAfterQuit"));
+        assertFalse(r.get("cloud").contains("forest"), r.get("cloud"));
     }
 
     @Test
@@ -148,11 +160,12 @@ class AccountJobsTest {
         }
     }
 
-    /** Runs {@link Start} in a child JVM; its "@key=value" lines. */
-    private static Map<String, String> start(String latest, boolean login) throws Exception {
-        Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                System.getProperty("java.class.path"), Start.class.getName(), latest, String.valueOf(login))
-                .redirectErrorStream(true).start();
+    /** Runs {@link Start} in a child JVM, with the features {@code off} switched off; its "@key=value" lines. */
+    private static Map<String, String> start(String latest, boolean login, String... off) throws Exception {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), Start.class.getName(), latest, String.valueOf(login)));
+        command.addAll(List.of(off));
+        Process child = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(child.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> report = new HashMap<>();
         out.lines().filter(l -> l.startsWith("@")).forEach(l -> report.put(l.substring(1, l.indexOf('=')), l.substring(l.indexOf('=') + 1)));
@@ -160,7 +173,10 @@ class AccountJobsTest {
         return report;
     }
 
-    /** A fresh game: the server names {@code args[0]} as latest; alex's token is saved first if {@code args[1]}. */
+    /**
+     * A fresh game: the server names {@code args[0]} as latest; alex's token is saved first if {@code args[1]}; the
+     * features named by the further args are saved off.
+     */
     static final class Start {
         public static void main(String[] args) throws Exception {
             String base = WebStandIn.start();
@@ -177,6 +193,11 @@ class AccountJobsTest {
                 Files.createDirectories(dir.resolve("config/mivetix"));
                 Files.writeString(dir.resolve("config/mivetix/auth.json"), "{\"token\":\"" + token + "\"}");
             }
+            if (args.length > 2) {
+                Files.createDirectories(dir.resolve("config"));
+                Files.writeString(dir.resolve("config/mivetix_features.properties"), "__config_version=2\n"
+                        + String.join("=false\n", List.of(args).subList(2, args.length)) + "=false\n");
+            }
             System.setProperty("standin.gameDir", dir.toString());
             Game.boot();
             Game.run("join");
@@ -185,7 +206,8 @@ class AccountJobsTest {
                     || login && (!settings.getString(THEME, "").equals("ocean") || web.sessionEvents("alex").isEmpty())); i++) {
                 Game.run("wait 100");
             }
-            System.out.println("@checked=" + MiveTixMod.getPendingUpdateInfo().latestVersion()
+            UpdateInfo info = MiveTixMod.getPendingUpdateInfo();
+            System.out.println("@checked=" + (info == null ? "none" : info.latestVersion())
                     + "\n@toast=" + Game.run("render").contains(" is available (you have v")
                     + "\n@hero=" + AccountService.get().heroId()
                     + "\n@owned=" + AccountService.get().ownedCosmetics().stream().map(c -> c.get("id")).toList()

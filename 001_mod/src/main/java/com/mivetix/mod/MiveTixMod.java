@@ -179,6 +179,7 @@ public class MiveTixMod implements ClientModInitializer {
     private void checkForUpdates() {
         UpdateChecker checker = new UpdateChecker(MOD_VERSION, System.getProperty("mivetix.updateUrl", "https://mod-updates.example/api/mod/updates"));
         updateChecker = checker;
+        if (!FeatureRegistry.isEnabled("update_checker")) return;
         // This callback may run off the game thread, so pendingUpdateInfo is volatile.
         checker.checkForUpdate().whenComplete((info, err) -> {
             if (err != null || info == null) {
@@ -255,7 +256,7 @@ public class MiveTixMod implements ClientModInitializer {
         try {
             com.mivetix.mod.web.AccountService account = com.mivetix.mod.web.AccountService.get();
             if (!account.isLoggedIn()) return;   // nothing to clean up
-            com.mivetix.mod.web.CloudSyncService.get().pushNow("shutdown");
+            if (FeatureRegistry.isEnabled("cloud_sync")) com.mivetix.mod.web.CloudSyncService.get().pushNow("shutdown");
             account.reportSessionEnd();
             account.track("mod_quit", "");
             // Brief wait so the final requests can be sent.

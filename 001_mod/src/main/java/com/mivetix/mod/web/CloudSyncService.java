@@ -4,6 +4,7 @@ import com.mivetix.common.log.Logger;
 import com.mivetix.common.log.LoggerFactory;
 import com.mivetix.mod.config.SettingsManager;
 import com.mivetix.mod.json.Json;
+import com.mivetix.mod.modmenu.FeatureRegistry;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -54,7 +55,7 @@ public final class CloudSyncService {
     /** Called every client tick. */
     public void tick() {
         AccountService account = AccountService.get();
-        if (!account.isLoggedIn() || busy) {
+        if (!account.isLoggedIn() || busy || !FeatureRegistry.isEnabled("cloud_sync")) {
             return;
         }
         if (!account.auth().token().equals(pulledForToken)) {
@@ -73,7 +74,7 @@ public final class CloudSyncService {
     /** Pulls the cloud settings and applies them over the local ones. */
     public void initialPull() {
         AccountService account = AccountService.get();
-        if (!account.isLoggedIn()) {
+        if (!account.isLoggedIn() || !FeatureRegistry.isEnabled("cloud_sync")) {
             return;
         }
         pulledForToken = account.auth().token();
