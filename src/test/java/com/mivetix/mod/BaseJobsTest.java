@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mivetix.mod.keybind.KeybindManager;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -46,12 +47,12 @@ class BaseJobsTest {
 
     private static Process start(Path dir) throws Exception {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        return new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+        return new ProcessBuilder(java, "-cp", System.getProperty("java.class.path") + File.pathSeparator + dir.resolve("mods"),
                 "-Dstandin.gameDir=" + dir.resolve("game"), "-Duser.home=" + dir.resolve("home"), "standin.Game")
                 .redirectErrorStream(true).start();
     }
 
-    /** Runs the console in a new JVM (a game start) and returns what it printed. */
+    /** Runs the console in a new JVM (a game start; other mods' fabric.mod.json in dir/mods) and returns what it printed. */
     static String console(Path dir, String... commands) throws Exception {
         Process p = start(dir);
         p.getOutputStream().write((String.join("\n", commands) + "\n").getBytes(StandardCharsets.UTF_8));

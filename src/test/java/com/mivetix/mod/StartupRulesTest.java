@@ -144,6 +144,16 @@ class StartupRulesTest {
         assertFalse(CrashRecoveryBridge.recoverOnStartup(dir));
     }
 
+    @Test
+    void aConflictingModIsListedInChatOnceWhenThePlayerIsFirstInAWorld(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("mods"));
+        Files.writeString(dir.resolve("mods/fabric.mod.json"), "{\"id\":\"optifabric\",\"version\":\"1.0\"}");
+        String out = BaseJobsTest.console(dir, "tick", "join", "tick", "tick", "leave", "join", "tick", "quit");
+        String listed = "[chat] §6[Hero] §cIncompatible mods detected (1):";
+        assertTrue(out.contains(listed) && out.indexOf(listed) == out.lastIndexOf(listed), out);
+        assertTrue(out.contains("[chat] §7 - §fOptiFabric (OptiFine) replaces the renderer"), out);
+    }
+
     /** The stand-in loader lists the fabric.mod.json files on the class path, so a fresh loader gets one more. */
     @Test
     void anInstalledZoomModIsAZoomIssueAndHeroAloneIsNone(@TempDir Path tmp) throws Exception {

@@ -110,6 +110,7 @@ public class MiveTixMod implements ClientModInitializer {
                     if (!firstLaunchReported) {
                         firstLaunchReported = true;
                         com.mivetix.mod.web.PlanService.report("first_launch");
+                        if (ConflictDetector.hasConflicts() && keybindManager != null) keybindManager.getRouter().handleHeroConflicts();
                     }
                 }
             });
