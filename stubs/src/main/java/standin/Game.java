@@ -88,7 +88,7 @@ public final class Game {
             "  render [all]              draw a frame (HUD in a world, then the screen); print its texts (all: every call)",
             "  screen                    the open screen's class",
             "  fov                       draw a frame and print the FOV it used",
-            "  wait [ms]                 let background work finish (default 500)",
+            "  wait [ms]                 let background work finish and reach the game (default 500)",
             "  help                      this list",
             "  quit                      stop the game (fires CLIENT_STOPPING)");
 
@@ -166,6 +166,7 @@ public final class Game {
     public static synchronized String run(String command) {
         boot();
         return capture(() -> {
+            mc.thread = Thread.currentThread();   // the thread running the commands is the game thread
             try {
                 execute(command.strip());
             } catch (Exception e) {
@@ -316,11 +317,17 @@ public final class Game {
                 System.out.println("fov " + mc.field_1773.lastFov());
             }
             case "wait" -> {
+                // the game loop goes on meanwhile: tasks handed to the game run as they come
+                long end = System.currentTimeMillis() + (a.length > 1 ? Long.parseLong(a[1]) : 500);
                 try {
-                    Thread.sleep(a.length > 1 ? Long.parseLong(a[1]) : 500);
+                    for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
+                        mc.runTasks();
+                        Thread.sleep(Math.min(left, 10));
+                    }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                mc.runTasks();
             }
             case "quit", "exit" -> {
                 if (!stopped) {
@@ -505,6 +512,7 @@ public final class Game {
     }
 
     private static class_332 render() {
+        mc.runTasks();
         mc.field_1773.method_3192(b -> 1f, true);
         return mc.field_1773.lastFrame();
     }

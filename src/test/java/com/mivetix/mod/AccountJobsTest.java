@@ -130,8 +130,8 @@ class AccountJobsTest {
         AccountService.authConfig().setCredentials("expired-token", "HERO-0001", "alex");
         try {
             run("join", "key 296", "tick", "click 640 520");
-            String frame = awaitFrame("Could not load owned cosmetics");
-            assertTrue(frame.contains("§9rare §8[Locked]"), frame);
+            String frame = awaitFrame("§9rare §8[Locked]");   // drawn with the error, which is logged before
+            assertTrue(frame.contains("\"§cCould not load owned cosmetics"), frame);
             assertTrue(frame.contains("Email or username"), frame);   // signed out, the form is back
         } finally {
             AccountService.authConfig().clearToken();
@@ -206,6 +206,7 @@ class AccountJobsTest {
                     || login && (!settings.getString(THEME, "").equals("ocean") || web.sessionEvents("alex").isEmpty())); i++) {
                 Game.run("wait 100");
             }
+            Game.run("wait 100");   // the toast, posted to the game just after the info is kept, reaches it
             UpdateInfo info = MiveTixMod.getPendingUpdateInfo();
             System.out.println("@checked=" + (info == null ? "none" : info.latestVersion())
                     + "\n@toast=" + Game.run("render").contains(" is available (you have v")

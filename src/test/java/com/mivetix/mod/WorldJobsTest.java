@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.ForkJoinPool;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -203,10 +204,14 @@ class WorldJobsTest {
     }
 
     @Test
-    void hcScreenshotCommandWritesTheFrameToAPng() throws Exception {
+    void hcScreenshotCommandWritesTheFrameToAPngOnTheGameThread() throws Exception {
         run("join 0 64 0", "render");
         int before = ScreenshotManager.get().sessionCaptureCount();
         run("chat /hc screenshot");
+        for (int i = 0; i < 250 && !ForkJoinPool.commonPool().isQuiescent(); i++) {
+            Thread.sleep(20);   // until the command has run on its worker
+        }
+        assertEquals(before, ScreenshotManager.get().sessionCaptureCount());   // the capture waits for the game loop
         String out = awaitOutput(() -> ScreenshotManager.get().sessionCaptureCount() > before);
         ScreenshotManager.ScreenshotEntry shot = ScreenshotManager.get().getGallery().get(0);
         assertTrue(out.contains("Screenshot saved: " + shot.filename()), out);

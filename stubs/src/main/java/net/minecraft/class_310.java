@@ -4,6 +4,8 @@
 package net.minecraft;
 
 import java.io.File;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -41,6 +43,9 @@ public class class_310 {
     public int currentFps = 60;
     /** Whether the world is a singleplayer world (integrated server). */
     public boolean integratedServerRunning;
+    /** The game thread: the one running the game loop (the stand-in game's commands, ticks and frames). */
+    public volatile Thread thread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public class_310(File runDirectory, class_1041 window) {
         instance = this;
@@ -88,13 +93,30 @@ public class class_310 {
         }
     }
 
-    /** Runs the task (the stand-in has no separate render thread). */
+    /** execute: on the game thread the task runs at once; from any other thread it waits for the game loop. */
     public void execute(Runnable task) {
-        task.run();
+        if (Thread.currentThread() == thread) {
+            task.run();
+        } else {
+            tasks.add(task);
+        }
     }
 
-    /** tick: the open screen's tick, then Fabric's END_CLIENT_TICK. */
+    /** Stand-in for runTasks: the game loop runs the tasks handed over by other threads (each tick and frame). */
+    public void runTasks() {
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                System.err.println("Error executing task on " + thread.getName());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** tick: the tasks handed over, the open screen's tick, then Fabric's END_CLIENT_TICK. */
     public void method_1574() {
+        runTasks();
         if (field_1755 != null) {
             field_1755.method_25393();
         }
