@@ -212,6 +212,7 @@ public final class Game {
     private static void pointSettingsAtWebService(Path gameDir) throws IOException {
         String baseUrl = WebStandIn.start();
         WebStandIn.running().keepIn(gameDir.resolve("standin-web.json"));
+        WebStandIn.log = CONSOLE_OUT;   // printed as answered, not into the output of the command running then
         Path auth = gameDir.resolve("config/mivetix/auth.json");
         JsonObject json = new JsonObject();
         if (Files.exists(auth)) {

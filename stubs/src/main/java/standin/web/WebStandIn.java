@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -41,6 +42,7 @@ import java.util.concurrent.Executors;
  *   <li>owned cosmetics are empty unless a test calls {@link #setOwnedCosmetics};</li>
  *   <li>{@code /account/friends} lists only the incoming requests a test sets with
  *       {@link #setFriendRequests};</li>
+ *   <li>each answered request is printed to {@link #log};</li>
  *   <li>the catalog comes from {@code catalog.json}, {@code /mod/updates} from {@code updates.json}
  *       (a test may replace it with {@link #setUpdates}).</li>
  * </ul>
@@ -52,6 +54,8 @@ import java.util.concurrent.Executors;
 public final class WebStandIn {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static WebStandIn running;
+    /** Where each answered request is printed (method, path, status); the stand-in game sets its console. */
+    public static volatile PrintStream log = System.out;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -219,6 +223,7 @@ public final class WebStandIn {
         } catch (Exception e) {
             reply = error(400, "Bad request: " + e.getMessage());
         }
+        log.println("[web] " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + reply.status());
         byte[] bytes = GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(reply.status(), bytes.length);
