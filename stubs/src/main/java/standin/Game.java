@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -38,6 +39,7 @@ import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_11910;
 import net.minecraft.class_1291;
+import net.minecraft.class_1297;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1304;
@@ -49,6 +51,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_3966;
 import net.minecraft.class_437;
 import net.minecraft.class_5321;
 import net.minecraft.class_634;
@@ -82,9 +85,13 @@ public final class Game {
             "  set pos <x> <y> <z> [yaw pitch] | look <yaw> <pitch> | velocity <x> <y> <z>",
             "  set health <hp> [max] | food <n> | xp <level> [progress] | gamemode survival|creative|spectator",
             "  set item <slot 0-35|offhand> <id> [count] [damage max]  | slot <0-8>  (id: diamond_sword, air ...)",
-            "  set armor <head|chest|legs|feet> <id> [points] | effect <id> <seconds> [level] | effect <id> off",
+            "  set armor <head|chest|legs|feet> <id> [points [damage max]] | effect <id> <seconds> [level] | effect <id> off",
             "  set time <ticks> | biome <id> | dimension <id> | weather clear|rain|thunder | light <0-15>",
             "  set sprint|sneak|ground on|off | server <address> [ping [motd]] | server none | fps <n> | hud on|off",
+            "  set target on|off         an entity under the crosshair (the client's hit result), or none",
+            "  player join|leave <name>  another player joins or leaves the server's player list",
+            "  friend <account>          that web service account (alex, sam) sends the signed-in player a friend request",
+            "  crash [message]           an exception no one catches, on a new game thread",
             "  render [all]              draw a frame (HUD in a world, then the screen); print its texts (all: every call)",
             "  screen                    the open screen's class",
             "  fov                       draw a frame and print the FOV it used",
@@ -241,7 +248,7 @@ public final class Game {
         return mods;
     }
 
-    private static void execute(String line) {
+    private static void execute(String line) throws IOException {
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
@@ -296,6 +303,19 @@ public final class Game {
                 System.out.println("scrolled " + a[1]);
             }
             case "chat" -> chat(rest);
+            case "player" -> player(a[1].toLowerCase(Locale.ROOT), a[2]);
+            case "friend" -> friend(a[1]);
+            case "crash" -> {
+                Thread thread = new Thread(() -> {
+                    throw new IllegalStateException(rest.isEmpty() ? "crash command" : rest);
+                }, "Game worker");
+                thread.start();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             case "set" -> set(a);
             case "render" -> {
                 class_332 frame = render();
@@ -373,6 +393,31 @@ public final class Game {
             mc.field_1774.method_1466(h, 0, new class_11908(code, 0, modifiers()));
         }
         System.out.println("key " + a[1] + " (" + code + ") " + action + "; screen: " + screenName());
+    }
+
+    /** Another player joins or leaves the player list the server sends (offline-mode UUID from the name). */
+    private static void player(String action, String name) {
+        class_634 network = mc.method_1562();
+        if (network == null) {
+            System.out.println("not in a world (join first)");
+            return;
+        }
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        if (action.equals("join")) {
+            network.playerList.put(uuid, new class_640(new GameProfile(uuid, name), 0));
+        } else {
+            network.playerList.remove(uuid);
+        }
+        System.out.println(network.playerList.size() + " in the player list after " + name + " " + action);
+    }
+
+    /** The web service account {@code from} sends the player signed in with auth.json's token a friend request. */
+    private static void friend(String from) throws IOException {
+        Path auth = FabricLoader.getInstance().getConfigDir().resolve("mivetix/auth.json");
+        JsonObject json = Files.exists(auth)
+                ? JsonParser.parseString(Files.readString(auth)).getAsJsonObject() : new JsonObject();
+        String to = WebStandIn.running().sendFriendRequest(from, string(json, "token"));
+        System.out.println(to == null ? "no one is signed in" : from + " sent " + to + " a friend request");
     }
 
     private static void chat(String line) {
@@ -460,6 +505,10 @@ public final class Game {
                     if (a.length > 4) {
                         stack.components.put(class_9334.field_49636, class_9285.armor(num(a[4])));
                     }
+                    if (a.length > 6) {
+                        stack.damage = Integer.parseInt(a[5]);
+                        stack.maxDamage = Integer.parseInt(a[6]);
+                    }
                     p.equipment.put(slot, stack);
                 }
                 case "effect" -> {
@@ -483,6 +532,7 @@ public final class Game {
                     world.thundering = a[2].equalsIgnoreCase("thunder");
                 }
                 case "light" -> world.lightLevel = Integer.parseInt(a[2]);
+                case "target" -> mc.field_1765 = on(a[2]) ? new class_3966(new class_1297(world)) : null;
                 case "sprint" -> p.sprinting = on(a[2]);
                 case "sneak" -> p.sneaking = on(a[2]);
                 case "ground" -> p.onGround = on(a[2]);

@@ -87,9 +87,11 @@ class BaseJobsTest {
     }
 
     @Test
-    void theArmorWidgetAddsTheArmorModifiersOfTheWornItems() {
-        run("join", "set armor chest diamond_chestplate 8", "set armor head iron_helmet 2.6");
-        assertTrue(texts().stream().anyMatch(s -> s.startsWith("§7Armor: §f11")));
+    void theArmorWidgetAddsTheArmorModifiersOfTheWornItemsAndShowsTheirDurability() {
+        run("join", "set armor chest diamond_chestplate 8 400 528", "set armor head iron_helmet 2.6");
+        List<String> t = texts();
+        assertTrue(t.stream().anyMatch(s -> s.startsWith("§7Armor: §f11")));
+        assertTrue(t.containsAll(List.of("§cChestplate§7 128/528", "§fHelmet§7 0/0", "§c128§7/528")), t.toString());
     }
 
     @Test
@@ -121,6 +123,13 @@ class BaseJobsTest {
         assertEquals(List.of("Dashboard opened", "Opened crosshair editor"),
                 t.subList(0, 2).stream().map(s -> s.substring(10)).toList());
         run("join");
+    }
+
+    @Test
+    void aCrashOnAGameThreadLeavesAReportThatTheNextStartNotices(@TempDir Path dir) throws Exception {
+        assertTrue(console(dir, "crash boom", "quit").contains("Uncaught exception in thread Game worker; crash report"));
+        String next = console(dir, "quit");
+        assertTrue(next.contains("The previous session crashed; report: " + dir.resolve("game/crash-reports/hero-crash-")), next);
     }
 
     @Test

@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
  *   <li>the plan always answers free (unpaid);</li>
  *   <li>owned cosmetics are empty unless a test calls {@link #setOwnedCosmetics};</li>
  *   <li>{@code /account/friends} lists only the incoming requests a test sets with
- *       {@link #setFriendRequests};</li>
+ *       {@link #setFriendRequests} or another account sends with {@link #sendFriendRequest};</li>
  *   <li>each answered request is printed to {@link #log};</li>
  *   <li>the catalog comes from {@code catalog.json}, {@code /mod/updates} from {@code updates.json}
  *       (a test may replace it with {@link #setUpdates}).</li>
@@ -172,6 +172,18 @@ public final class WebStandIn {
         for (String name : from) {
             s.friendRequests.put(UUID.randomUUID().toString(), name);
         }
+    }
+
+    /**
+     * The account {@code from} sends the account signed in with {@code token} a friend request; returns that
+     * account's name, or null when no one is signed in with the token.
+     */
+    public synchronized String sendFriendRequest(String from, String token) {
+        String to = sessions.get(token);
+        if (to != null) {
+            stateOf(to).friendRequests.put(UUID.randomUUID().toString(), (String) accountByName(from).get("username"));
+        }
+        return to;
     }
 
     /** Replaces the {@code /mod/updates} answer. */
