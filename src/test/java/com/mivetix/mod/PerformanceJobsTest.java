@@ -156,6 +156,8 @@ class PerformanceJobsTest {
             for (String[] w : widgets) {
                 assertEquals(w != off, t.stream().anyMatch(s -> s.matches(w[1])), off[0] + " off: " + w[0]);
             }
+            assertTrue(Game.client().field_1773.lastFrame().ops().stream()
+                    .allMatch(op -> !op.kind().equals("text") || op.x2() <= 960), "a HUD line ends past the screen's right edge");
         }
         for (String[] w : widgets) {
             FeatureRegistry.setEnabled(w[0], true);

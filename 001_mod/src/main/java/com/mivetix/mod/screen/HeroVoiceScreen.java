@@ -63,8 +63,8 @@ public class HeroVoiceScreen extends InputCompatScreen {
     public void renderHero(class_332 gui, int mouseX, int mouseY, float delta) {
         renderSuperHero(gui, mouseX, mouseY, delta);
         class_327 font = class_310.method_1551().field_1772;
-        // The running y is advanced after drawing the title but is not read again.
-        int y = 40;
+        // The title sits one row above the channel buttons (y 40); the running y is advanced but is not read again.
+        int y = 24;
         DrawStringCompat.draw(gui, font, class_2561.method_43470("§6Voice Chat"), 10, y, 0xFFFFFFFF); y += 16;
     }
 }

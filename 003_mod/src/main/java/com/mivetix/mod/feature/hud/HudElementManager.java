@@ -80,7 +80,7 @@ public final class HudElementManager {
             new HudElement(KEY_KEYSTROKES, "Keystrokes",         "keystrokes",          0.002f, 0.790f),
             new HudElement(KEY_CPS,        "CPS",                "cps",                 0.052f, 0.790f),
             new HudElement(KEY_MEMORY,        "Memory Stats",       "memory_stats",        0.930f, 0.855f),
-            new HudElement(KEY_PERF,          "Performance Stats",  "performance_stats",   0.930f, 0.885f),
+            new HudElement(KEY_PERF,          "Performance Stats",  "performance_stats",   0.860f, 0.885f),
             new HudElement(KEY_NOTIFICATIONS, "Notifications",     "notifications",       0.890f, 0.037f));
 
     private static volatile HudElementManager INSTANCE;
