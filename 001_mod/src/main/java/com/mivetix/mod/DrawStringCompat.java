@@ -58,10 +58,10 @@ public class DrawStringCompat {
             // Tried in order: direct call, the shadowed variant, reflection, then the component
             // overload; each later step runs only when the one before threw.
             gfx.method_25303(font, text, x, y, color);
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             try {
                 gfx.method_51433(font, text, x, y, color, true);
-            } catch (Exception e2) {
+            } catch (Exception | NoSuchMethodError e2) {
                 if (guiDrawStr != null) {
                     try {
                         guiDrawStr.invoke(gfx, font, text, x, y, color);
@@ -82,10 +82,10 @@ public class DrawStringCompat {
         try {
             // If every path fails, nothing is drawn and no error escapes to the caller.
             gfx.method_27535(font, text, x, y, color);
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             try {
                 gfx.method_51439(font, text, x, y, color, true);
-            } catch (Exception e2) {
+            } catch (Exception | NoSuchMethodError e2) {
                 if (guiDrawComp != null) {
                     try { guiDrawComp.invoke(gfx, font, text, x, y, color); return; }
                     catch (Exception ignored) {}
