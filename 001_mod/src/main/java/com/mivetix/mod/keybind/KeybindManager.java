@@ -286,13 +286,15 @@ public class KeybindManager {
             class_310 mc = class_310.method_1551();
             class_315 options = mc != null ? mc.field_1690 : null;
             // Before options load there is nothing else to update, so only our mapping changes.
-            if (options == null || options.field_1839 == null) return;
+            if (options == null || options.field_1839 == null) { class_304.method_1426(); return; }
             // method_1431() is the (String) translation key used to match mappings.
             for (class_304 km : options.field_1839) {
                 // Matching by translation key reaches every copy of this action's mapping in the
                 // options list.
                 if (km != null && km.method_1431().equals(mapping.method_1431())) km.method_1422(key);
             }
+            // Refresh the game's key-code lookup so the new key triggers the mapping immediately.
+            class_304.method_1426();
         } catch (Exception e) {
             log.warn("Failed to apply key to mapping: {}", e.getMessage());
         }
