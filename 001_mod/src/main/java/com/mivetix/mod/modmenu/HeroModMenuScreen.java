@@ -581,9 +581,9 @@ public class HeroModMenuScreen extends InputCompatScreen {
     /** A click while the context menu is open selects/dismisses. */
     private void handleContextClick(double mouseX, double mouseY) {
         int panelW = 120;
-        // Rows start 3 px below the panel top and are 13 px tall, so the clicked row is derived
-        // from mouseY.
-        int row = (int) ((mouseY - (ctxY + 3)) / 13);
+        // Rows start 13 px below the panel top, under the title, and are 13 px tall, so the
+        // clicked row is derived from mouseY.
+        int row = (int) Math.floor((mouseY - (ctxY + 13)) / 13);
         if (mouseX >= ctxX && mouseX < ctxX + panelW && row >= 0 && row < ctxActions.size()) {
             ctxSelected = row;
             ctxActions.get(row).run().run();
