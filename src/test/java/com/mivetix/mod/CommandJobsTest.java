@@ -112,6 +112,7 @@ class CommandJobsTest {
     void aFavouriteCommandIsPinnedFirstAndKeptAfterARestart() {
         try {
             run("join", "key 300", "tick", "click 100 150 right");   // the /hc perf row
+            assertTrue(run("key 257", "render").contains("§aHero Client performance:"));   // Enter runs it, pinned first
             run("key 256", "key 256");
             FeatureRegistry.setValue("cmd.favorites", null);   // a restart: memory gone, the file read again
             FeatureRegistry.load();

@@ -171,6 +171,13 @@ public class HeroCommandScreen extends InputCompatScreen {
         }
         resultSuccess = true;
         saveFavorites();
+        var commands = visibleCommands();
+        for (int i = 0; i < commands.size(); i++) {
+            if (commands.get(i).name().equals(name)) {
+                selectRow(i);
+                break;
+            }
+        }
     }
 
     private void loadFavorites() {
@@ -377,7 +384,8 @@ public class HeroCommandScreen extends InputCompatScreen {
         // Converts the click height to a list index by adding the scroll offset; with LIST_TOP 46,
         // ROW_H 16 and scrollRows 3, a click at y 80 gives row (34 / 16) + 3 = 5.
         int row = (int) ((mouseY - LIST_TOP) / ROW_H) + scrollRows;
-        if (row < 0 || row >= commands.size()) {
+        int listHeight = Math.max(1, (field_22790 - LIST_TOP - RESULT_H - 28) / ROW_H);
+        if (row < 0 || row >= commands.size() || row - scrollRows >= listHeight) {
             return;
         }
         selectedRow = row;
