@@ -447,10 +447,11 @@ public class HeroHudEditorScreen extends InputCompatScreen {
         gui.method_25294(px - 4, y - 4, px - 3, this.field_22790 - TOOLBAR_H - 4, 0xFF2A2A4A);
         DrawStringCompat.draw(gui, this.field_22793, class_2561.method_43470("§bProperties"),
                 px, y, 0xFFFFFFFF);
-        y += 14;
+        // The name and values sit under the four 22 px button rows, which start 16 px below the title.
+        y += 106;
         DrawStringCompat.draw(gui, this.field_22793, class_2561.method_43470("§7" + el.name()),
                 px, y, 0xFF6B7280);
-        y += 30;
+        y += 14;
         // This shows the manager's pixel values, which can differ from the clamped rectangle drawn
         // in the editor.
         int pxv = hud.getX(selectedId);
@@ -543,6 +544,7 @@ public class HeroHudEditorScreen extends InputCompatScreen {
                 // A right-click toggles visibility and records history, but does not start a drag.
                 pushHistory();
                 hud.layout().toggle(hit.id());
+                rebuildProperties();
             }
         } else if (button == 0) {
             selectedId = null;
@@ -649,6 +651,12 @@ public class HeroHudEditorScreen extends InputCompatScreen {
         // Keep proportions simple: use the larger of the two for a basic box.
         float scale = Math.max(scaleW, scaleH);
         hud.setScale(resizingId, scale);
+        if (resizeHandle >= 0 && resizeHandle <= 2) {
+            HudEditorMath.Rect nr = rectFor(el);
+            int nx = resizeHandle == 1 ? r.x() : r.right() - nr.w();
+            int ny = resizeHandle == 2 ? r.y() : r.bottom() - nr.h();
+            hud.layout().set(resizingId, (float) nx / this.field_22789, (float) ny / this.field_22790);
+        }
         // Show guides while resizing.
         activeGuides = HudEditorMath.alignmentGuides(rectFor(el), List.of(),
                 this.field_22789, this.field_22790, GUIDE_TOLERANCE);
