@@ -135,8 +135,8 @@ public class HeroKeybindScreen extends InputCompatScreen {
 
     @Override
     protected void onPress(double mouseX, double mouseY, int button) {
-        // Clicks above y=18 are ignored so header clicks never start listening.
-        if (button != 0 || keybinds == null || mouseY < 18) return;
+        // Clicks outside the list band are ignored so header and footer clicks never start listening.
+        if (button != 0 || keybinds == null || mouseY < LIST_TOP || mouseY >= field_22790 - LIST_BOTTOM_PAD) return;
         List<String> actions = keybinds.getActions();
         int y = LIST_TOP - scrollOffset;
         for (String action : actions) {
