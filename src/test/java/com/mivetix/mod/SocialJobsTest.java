@@ -107,6 +107,8 @@ class SocialJobsTest {
         assertFalse(equipped(user).contains("cape_ultra"));
         run("click 650 124", "click 760 124");
         assertTrue(equipped(user).contains("cape_ultra"));
+        String searched = run("click 80 43", "type ultra", "click 300 40", "render");   // a search outlives the tab's rebuild
+        assertTrue(searched.contains("§fHero Cape Ultra") && !searched.contains("§fClassic Cape"), searched);
         run("click 910 12");
     }
 

@@ -77,8 +77,10 @@ public class HeroMarketplaceScreen extends InputCompatScreen {
     protected void method_25426() {
         class_310 mc = class_310.method_1551();
 
+        String prevQuery = searchBox != null ? searchBox.method_1882() : "";
         searchBox = new class_342(mc.field_1772, 10, 34, 150, 18, class_2561.method_43470("Search..."));
         searchBox.method_1880(48);
+        searchBox.method_1852(prevQuery);
         method_37063(searchBox);
 
         // Tabs share the width left after the 166 px search area plus a 10 px margin, never
