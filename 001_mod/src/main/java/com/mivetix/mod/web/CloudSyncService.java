@@ -38,6 +38,8 @@ public final class CloudSyncService {
     private volatile String syncedHash;
     /** Token the last initial pull was made for, so each sign-in pulls once. */
     private volatile String pulledForToken = "";
+    /** True while the last initial pull failed; auto sync retries the pull instead of pushing. */
+    private volatile boolean pullFailed;
     private volatile boolean busy;
     private int ticks;
 
@@ -66,6 +68,10 @@ public final class CloudSyncService {
             return;
         }
         ticks = 0;
+        if (pullFailed) {
+            initialPull();
+            return;
+        }
         if (account.auth().autoSync() && !hash(localData()).equals(syncedHash)) {
             pushNow("auto");
         }
@@ -78,11 +84,13 @@ public final class CloudSyncService {
             return;
         }
         pulledForToken = account.auth().token();
+        pullFailed = false;
         busy = true;
         lastStatus = "pulling...";
         WebApi.get().getSync(TYPE).whenComplete((res, err) -> {
             try {
                 if (res == null || !res.ok()) {
+                    pullFailed = true;
                     lastStatus = "pull failed: " + (res != null ? res.errorMessage() : String.valueOf(err));
                     return;
                 }
@@ -97,6 +105,7 @@ public final class CloudSyncService {
                 runOnClient(() -> apply(remote));
                 lastStatus = "pulled " + remote.size() + " settings at " + LocalTime.now().format(TIME);
             } catch (Exception e) {
+                pullFailed = true;
                 lastStatus = "pull failed: " + e.getMessage();
             } finally {
                 busy = false;
@@ -109,6 +118,10 @@ public final class CloudSyncService {
     public void pushNow(String reason) {
         if (!AccountService.get().isLoggedIn()) {
             lastStatus = "sign in to sync";
+            return;
+        }
+        // After a failed pull the cloud copy is unseen, so only a manual push may replace it.
+        if (pullFailed && !"manual".equals(reason)) {
             return;
         }
         String data = localData();
