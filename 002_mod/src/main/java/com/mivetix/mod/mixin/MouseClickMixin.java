@@ -21,7 +21,7 @@ public class MouseClickMixin {
     private static final int GLFW_MOUSE_BUTTON_LEFT = 0;
     private static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
 
-    @Inject(method = "mouseClicked", at = @At("HEAD"), require = 0)
+    @Inject(method = "method_1601", at = @At("HEAD"), require = 0)
     private void mouseClicked(long window, int button, int action, int modifiers, CallbackInfo ci) {
         // Any exception is logged and swallowed so the game's own click handling still runs.
         try {
