@@ -254,10 +254,11 @@ public class ReplayManager {
         if (!base.endsWith(FILE_EXTENSION)) base = base + FILE_EXTENSION;
         Path file = replayDir.resolve(base);
 
+        long duration = getDurationMs();
         synchronized (frames) {
             StringBuilder sb = new StringBuilder();
             sb.append(HEADER).append(" frames=").append(frames.size())
-              .append(" duration=").append(getDurationMs()).append('\n');
+              .append(" duration=").append(duration).append('\n');
             for (ReplayFrame f : frames) {
                 sb.append(f.timestamp()).append(' ')
                   .append(f.x()).append(' ').append(f.y()).append(' ').append(f.z()).append(' ')
