@@ -76,6 +76,7 @@ class StartupRulesTest {
         File dir = tmp.toFile();
         FeatureRegistry.setEnabled("minimap", true);
         FeatureRegistry.setValue("test_value", "before");
+        FeatureRegistry.setEnabled("panic_mode", true);   // a backup taken during Panic Mode keeps the states from before it
         FeatureStateBackup.backup(dir);
         assertTrue(FeatureStateBackup.exists(dir));
 

@@ -467,7 +467,7 @@ public class FeatureRegistry {
 
     // ---- Backup/Restore ----------------------------------------------------
 
-    /** Snapshot of every registered feature's CURRENT enabled state (panic-aware). */
+    /** Snapshot of every registered feature's enabled state (pre-panic state while Panic is engaged). */
     public static Map<String, Boolean> getStateSnapshot() {
         LinkedHashMap<String, Boolean> snapshot = new LinkedHashMap<>();
         for (String id : features.keySet()) {
@@ -477,6 +477,10 @@ public class FeatureRegistry {
             } catch (Throwable t) {
                 Feature f = features.get(id);
                 enabled = featureStates.getOrDefault(id, f != null && f.defaultEnabled());
+            }
+            Map<String, Boolean> snap = panicSnapshot;
+            if (snap != null && snap.containsKey(id)) {
+                enabled = snap.get(id);
             }
             snapshot.put(id, enabled);
         }
