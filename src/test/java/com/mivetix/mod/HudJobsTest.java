@@ -131,6 +131,8 @@ class HudJobsTest {
             assertEquals(1f, hud.getScale("potion"));
             run("key 341 press", "key 89", "key 341 release");   // Ctrl+Y
             assertEquals(resized, hud.getScale("potion"));
+            run("click 20 60 right", "click 919 57");   // a right click selects and hides Armor Status; Visible shows it
+            assertTrue(hud.layout().get("armor").visible);
         } finally {
             hud.reset();
             hud.save();

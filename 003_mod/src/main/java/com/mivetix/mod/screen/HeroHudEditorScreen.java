@@ -472,9 +472,10 @@ public class HeroHudEditorScreen extends InputCompatScreen {
         gui.method_25294(px - 4, y - 4, this.field_22789 - 4, this.field_22790 - TOOLBAR_H - 4, 0xFF16162A);
         gui.method_25294(px - 4, y - 4, px - 3, this.field_22790 - TOOLBAR_H - 4, 0xFF2A2A4A);
         DrawStringCompat.draw(gui, this.field_22793, net.minecraft.class_2561.method_43470("§bProperties"), px, y, 0xFFFFFFFF);
-        y += 14;
+        // The name and values sit under the four 22 px button rows, which start 16 px below the title.
+        y += 106;
         DrawStringCompat.draw(gui, this.field_22793, net.minecraft.class_2561.method_43470("§7" + el.name()), px, y, 0xFF6B7280);
-        y += 24 + 6;
+        y += 14;
         int pxv = hud.getX(selectedId); int pyv = hud.getY(selectedId);
         DrawStringCompat.draw(gui, this.field_22793, net.minecraft.class_2561.method_43470("§7Pos: §f" + pxv + ", " + pyv), px, y, 0xFF9CA3AF);
         y += 11;
@@ -542,7 +543,7 @@ public class HeroHudEditorScreen extends InputCompatScreen {
                 dragHistoryPushed = false;
                 rebuildProperties();
             }
-            else if (button == 1) { pushHistory(); hud.layout().toggle(hit.id()); }
+            else if (button == 1) { pushHistory(); hud.layout().toggle(hit.id()); rebuildProperties(); }
         } else if (button == 0) { selectedId = null; rebuildProperties(); }
     }
 
@@ -621,6 +622,12 @@ public class HeroHudEditorScreen extends InputCompatScreen {
         // whichever axis was pulled further.
         float scale = Math.max(scaleW, scaleH);
         hud.setScale(resizingId, scale);
+        if (resizeHandle >= 0 && resizeHandle <= 2) {
+            HudEditorMath.Rect nr = rectFor(el);
+            int nx = resizeHandle == 1 ? r.x() : r.right() - nr.w();
+            int ny = resizeHandle == 2 ? r.y() : r.bottom() - nr.h();
+            hud.layout().set(resizingId, (float) nx / this.field_22789, (float) ny / this.field_22790);
+        }
         // Guides during a resize use the box after the new scale is applied.
         activeGuides = guidesFor(resizingId, rectFor(el));
     }
