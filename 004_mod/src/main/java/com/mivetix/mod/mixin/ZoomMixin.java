@@ -21,20 +21,20 @@ public class ZoomMixin {
      * require = 0 lets the client start even if this target is not found; zoom is then simply
      * inactive.
      */
-    @Inject(method = "method_3196(Lnet/minecraft/class_4184;FZ)D", at = @At("RETURN"), require = 0)
-    private void onGetFov(class_4184 camera, float tickDelta, boolean changingFov, CallbackInfoReturnable<Float> cir) {
+    @Inject(method = "method_3196(Lnet/minecraft/class_4184;FZ)D", at = @At("RETURN"), cancellable = true, require = 0)
+    private void onGetFov(class_4184 camera, float tickDelta, boolean changingFov, CallbackInfoReturnable<Double> cir) {
         try {
             // The animation advances once per FOV query, so its speed follows how often the
             // renderer asks for FOV.
             ZoomFeature.tickAnimation();
-            Float baseFov = (Float) cir.getReturnValue();
+            Double baseFov = cir.getReturnValue();
             // The unzoomed value is stored before zoom is applied, so currentFov always holds the
             // base FOV; 90 is used when none is returned.
             ZoomFeature.currentFov = baseFov != null ? baseFov : 90.0;
             if (ZoomFeature.isEnabled()) {
                 float zoomed = (float) com.mivetix.mod.feature.zoom.ZoomMath.zoomedFov(
                         ZoomFeature.currentFov, ZoomFeature.getZoomLevel());
-                cir.setReturnValue(zoomed);
+                cir.setReturnValue((double) zoomed);
             }
         } catch (Exception e) {
             // Exceptions are logged and the original FOV stays, so a zoom fault never breaks
