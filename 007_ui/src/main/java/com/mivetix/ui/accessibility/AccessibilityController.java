@@ -69,11 +69,16 @@ public class AccessibilityController {
     public Map<String,String> allCaptions() { return Map.copyOf(captions); }
 
     /**
-     * Returns 0 when at least one component is an enabled, visible AbstractComponent, and -1
-     * otherwise; it never gives that component's position.
+     * Returns the position of the first component that is an enabled, visible AbstractComponent,
+     * and -1 otherwise.
      */
     public int getTabIndex(List<com.mivetix.api.ui.Component> components) {
-        return (int) components.stream().filter(c -> c instanceof AbstractComponent a && (a.isEnabled() && a.isVisible())).findFirst().map(c -> 0).orElse(-1);
+        int i = 0;
+        for (com.mivetix.api.ui.Component c : components) {
+            if (c instanceof AbstractComponent a && (a.isEnabled() && a.isVisible())) return i;
+            i++;
+        }
+        return -1;
     }
 
     public boolean hasKeyboardFocus(com.mivetix.api.ui.Component component) {
