@@ -19,18 +19,21 @@ public class FocusController {
      */
     public void register(AccessibleWidget widget) {
         if (widget.isFocusable()) {
+            AccessibleWidget focused = getFocused();
             focusableWidgets.add(widget);
-            // Re-sorting can move the focused widget while focusedIndex stays the same number.
+            // Re-sorting can move the focused widget, so focusedIndex is looked up again afterwards.
             focusableWidgets.sort((a, b) -> Integer.compare(a.navigationOrder(), b.navigationOrder()));
+            focusedIndex = focusableWidgets.indexOf(focused);
         }
     }
 
     /**
-     * Removal does not adjust focusedIndex, so focus may land on a different widget or go out of
-     * range.
+     * Removing the focused widget clears focus; otherwise focus stays on the same widget.
      */
     public void unregister(String widgetId) {
+        AccessibleWidget focused = getFocused();
         focusableWidgets.removeIf(w -> w.widgetId().equals(widgetId));
+        focusedIndex = focusableWidgets.indexOf(focused);
     }
 
     public void focusNext() {
@@ -43,9 +46,10 @@ public class FocusController {
 
     public void focusPrevious() {
         if (focusableWidgets.isEmpty()) return;
-        // Adding size before the modulo keeps the result non-negative. From -1 with 3 widgets this
-        // gives (−2+3)%3 = 1.
-        focusedIndex = (focusedIndex - 1 + focusableWidgets.size()) % focusableWidgets.size();
+        // Adding size before the modulo keeps the result non-negative. From -1, meaning no focus,
+        // it starts at the last widget.
+        focusedIndex = focusedIndex < 0 ? focusableWidgets.size() - 1
+                : (focusedIndex - 1 + focusableWidgets.size()) % focusableWidgets.size();
         log.info("Focus moved to: {}", focusableWidgets.get(focusedIndex).widgetId());
     }
 
