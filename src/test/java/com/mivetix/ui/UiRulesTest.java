@@ -57,6 +57,7 @@ class UiRulesTest {
             int id = physics.applyOverscroll("scroll", 150f, 100f, 200f);
             settle(id);
             assertEquals(100.0, physics.getPosition(id));
+            assertFalse(engine.getAnimationTimeline().isPlaying(id), "its timeline stops at rest");
         }
 
         @Test

@@ -354,6 +354,7 @@ public final class PhysicsAnimator {
                 state.velocity = 0.0;
                 state.atRest = true;
                 timeline.setDynamicValue(state.timelineId, state.trackId, state.target);
+                timeline.stop(state.timelineId);
             }
         }
 
