@@ -7,6 +7,7 @@ import com.mivetix.ui.animation.Animation;
 import com.mivetix.ui.animation.AnimationEngine;
 import com.mivetix.ui.animation.interpolation.AdvancedInterpolation;
 import com.mivetix.ui.animation.physics.PhysicsAnimator;
+import com.mivetix.ui.animation.sequence.SequencePlayer;
 import com.mivetix.ui.animation.timeline.AnimationTimeline;
 import com.mivetix.ui.component.Dialog;
 import com.mivetix.ui.overlay.OverlayManager;
@@ -103,6 +104,27 @@ class UiRulesTest {
             assertFalse(animation.isRunning());
             assertFalse(animation.isFinished());
             assertThrows(IllegalArgumentException.class, () -> new Animation(0, Animation.EasingType.LINEAR));
+        }
+
+        @Test
+        void parallelGroupFinishesAndRunsACallbackSetWhilePlaying() throws InterruptedException {
+            AnimationTimeline timeline = engine.getAnimationTimeline();
+            SequencePlayer sequences = engine.getSequencePlayer();
+            int group = sequences.createSequence(SequencePlayer.ExecutionMode.PARALLEL);
+            for (long ms : new long[] {20, 40}) {
+                int id = fadeTimeline(timeline);
+                timeline.setDuration(id, ms);
+                sequences.addToGroup(group, id);
+            }
+            sequences.playGroup(group);
+            List<String> done = new ArrayList<>();
+            sequences.setGroupCompletionCallback(group, () -> done.add("done"));
+            for (int i = 0; i < 100 && done.isEmpty(); i++) {
+                timeline.tick();
+                Thread.sleep(5);
+            }
+            assertEquals(List.of("done"), done);
+            assertTrue(sequences.getActiveSequences().isEmpty());
         }
     }
 

@@ -173,18 +173,12 @@ public final class SequencePlayer {
 
         switch (group.executionMode) {
             case SEQUENTIAL -> playSequentialStep(group, 0);
-            case PARALLEL -> {
-                for (int tid : group.timelineIds) {
-                    timeline.play(tid);
-                }
-            }
+            case PARALLEL -> playAllTracked(group, group.timelineIds());
             case CONDITIONAL -> {
                 // A missing condition counts as false, so the group finishes at once without
                 // playing anything and without running its completion callback.
                 if (group.conditionalCheck != null && group.conditionalCheck.get()) {
-                    for (int tid : group.timelineIds) {
-                        timeline.play(tid);
-                    }
+                    playAllTracked(group, group.timelineIds());
                 } else {
                     group.playing = false;
                     group.finished = true;
@@ -203,9 +197,7 @@ public final class SequencePlayer {
                 // The order is shuffled, but all timelines still start in the same loop, so the
                 // shuffle only changes the order of the play() calls.
                 Collections.shuffle(shuffled);
-                for (int tid : shuffled) {
-                    timeline.play(tid);
-                }
+                playAllTracked(group, shuffled);
             }
         }
     }
@@ -229,28 +221,26 @@ public final class SequencePlayer {
 
         // Register completion callback to advance to next step
         timeline.onComplete(tid, () -> {
-            if (!group.playing) return;
+            AnimationGroup current = live(group);
+            if (!current.playing) return;
 
-            if (group.executionMode == ExecutionMode.SEQUENTIAL ||
-                group.executionMode == ExecutionMode.PING_PONG) {
+            if (current.executionMode == ExecutionMode.SEQUENTIAL ||
+                current.executionMode == ExecutionMode.PING_PONG) {
                 int nextStep = step + 1;
-                if (nextStep >= group.timelineIds.size()) {
-                    handleGroupComplete(group);
+                if (nextStep >= current.timelineIds.size()) {
+                    handleGroupComplete(current);
                 } else {
-                    playSequentialStep(group, nextStep);
+                    playSequentialStep(current, nextStep);
                 }
-            } else if (group.executionMode == ExecutionMode.LOOP) {
+            } else if (current.executionMode == ExecutionMode.LOOP) {
                 // Wraps to 0 after the last timeline, so a full pass ends the loop. For example,
                 // with 3 timelines, step 2 leads to (2 + 1) % 3 = 0.
-                int nextStep = (step + 1) % group.timelineIds.size();
+                int nextStep = (step + 1) % current.timelineIds.size();
                 if (nextStep == 0) {
-                    // Loop complete
-                    handleGroupComplete(group);
-                    if (group.playing) {
-                        playSequentialStep(group, 0);
-                    }
+                    // Loop complete; handleGroupComplete restarts from step 0
+                    handleGroupComplete(current);
                 } else {
-                    playSequentialStep(group, nextStep);
+                    playSequentialStep(current, nextStep);
                 }
             }
         });
@@ -307,12 +297,13 @@ public final class SequencePlayer {
         timeline.play(tid);
 
         timeline.onComplete(tid, () -> {
-            if (!group.playing) return;
+            AnimationGroup current = live(group);
+            if (!current.playing) return;
             int nextStep = step - 1;
             if (nextStep < 0) {
-                handleGroupComplete(group);
+                handleGroupComplete(current);
             } else {
-                playSequentialStepReverse(group, nextStep);
+                playSequentialStepReverse(current, nextStep);
             }
         });
     }
@@ -459,5 +450,22 @@ public final class SequencePlayer {
             throw new IllegalArgumentException("Group not found: " + groupId);
         }
         return group;
+    }
+
+    private AnimationGroup live(AnimationGroup group) {
+        return groups.getOrDefault(group.id, group);
+    }
+
+    private void playAllTracked(AnimationGroup group, List<Integer> tids) {
+        AtomicInteger remaining = new AtomicInteger(tids.size());
+        for (int tid : tids) {
+            timeline.play(tid);
+            timeline.onComplete(tid, () -> {
+                AnimationGroup current = live(group);
+                if (current.playing && remaining.decrementAndGet() == 0) {
+                    handleGroupComplete(current);
+                }
+            });
+        }
     }
 }
