@@ -107,6 +107,24 @@ class UiRulesTest {
         }
 
         @Test
+        void timelineRepeatsItsCountAndFiresEveryKeyframeItPasses() throws InterruptedException {
+            AnimationTimeline timeline = engine.getAnimationTimeline();
+            int id = timeline.createTimeline();
+            timeline.setDuration(id, 100);
+            timeline.setRepeatCount(id, 1);
+            List<String> arrivals = new ArrayList<>();
+            timeline.addTrack(id, AnimationTimeline.AnimatedProperty.OPACITY, List.of(new AnimationTimeline.TimelineKeyframe(
+                    0.3f, 1.0, Animation.EasingType.LINEAR, () -> arrivals.add("0.3"), Map.of())));
+            timeline.play(id);
+            // Each tick moves at least 0.45 on, so it passes the keyframe by more than 0.1.
+            for (int i = 0; i < 50 && timeline.isPlaying(id); i++) {
+                timeline.tick();
+                Thread.sleep(45);
+            }
+            assertEquals(List.of("0.3", "0.3"), arrivals, "the play and one repeat each pass 0.3");
+        }
+
+        @Test
         void parallelGroupFinishesAndRunsACallbackSetWhilePlaying() throws InterruptedException {
             AnimationTimeline timeline = engine.getAnimationTimeline();
             SequencePlayer sequences = engine.getSequencePlayer();

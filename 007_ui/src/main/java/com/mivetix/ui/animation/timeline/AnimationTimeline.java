@@ -308,10 +308,12 @@ public final class AnimationTimeline {
 
         // If playing, adjust start time so the timeline "thinks" it is at this position
         if (tl.state == PlayState.PLAYING) {
-            // The start time is moved back by the seeked fraction of the duration, so the next
-            // tick's elapsed time maps back to this position. For example, a seek to 0.4 on 2000
-            // ms sets the start 800 ms ago. A paused timeline keeps its old start time.
-            tl.startTimeRealMs = System.currentTimeMillis() - (long) (clamped * tl.durationMs);
+            // The start time is moved back by the seeked fraction of the duration (mirrored when
+            // reversed), so the next tick's elapsed time maps back to this position. For example,
+            // a forward seek to 0.4 on 2000 ms sets the start 800 ms ago. A paused timeline keeps
+            // its old start time.
+            float elapsedFraction = tl.reverseDirection ? 1.0f - clamped : clamped;
+            tl.startTimeRealMs = System.currentTimeMillis() - (long) (elapsedFraction * tl.durationMs);
         }
 
         // Fire callbacks of keyframes located at the seek position
@@ -542,14 +544,14 @@ public final class AnimationTimeline {
 
                 if (revTime <= 0.0f) {
                     tl.currentTime = 0.0f;
-                    // Callbacks for this step fire after the repeat handling. By then the
-                    // direction may have flipped, so the crossing test uses the new direction.
+                    // Keyframes down to 0.0 must fire before the repeat handling may flip the
+                    // direction or reset the time.
+                    fireKeyframeCallbacks(tl, prevTime, 0.0f);
                     handleRepeatOrFinish(tl, now);
                 } else {
                     tl.currentTime = revTime;
+                    fireKeyframeCallbacks(tl, prevTime, revTime);
                 }
-
-                fireKeyframeCallbacks(tl, prevTime, tl.currentTime);
             } else {
                 // Playing forward
                 float prevTime = tl.currentTime;
@@ -589,9 +591,9 @@ public final class AnimationTimeline {
             tl.startTimeRealMs = now;
         } else {
             tl.completedRepeats++;
-            // With repeatCount N, the forward pass runs N times here, counting the first play. So
-            // 0 and 1 both play once, before the REVERSE extra pass below.
-            if (tl.completedRepeats < tl.repeatCount) {
+            // With repeatCount N, the pass runs N + 1 times here, counting the first play. So
+            // 0 plays once, before the REVERSE extra pass below.
+            if (tl.completedRepeats <= tl.repeatCount) {
                 // Continue repeating
                 if (tl.repeatMode == RepeatMode.REVERSE) {
                     tl.reverseDirection = !tl.reverseDirection;
@@ -605,7 +607,7 @@ public final class AnimationTimeline {
                 tl.startTimeRealMs = now;
             } else {
                 // All repeats exhausted
-                tl.currentTime = 1.0f;
+                tl.currentTime = tl.reverseDirection ? 0.0f : 1.0f;
                 tl.state = PlayState.STOPPED;
                 tl.reverseDirection = false;
 
@@ -634,10 +636,8 @@ public final class AnimationTimeline {
                 } else {
                     crossed = (prevTime <= kfTime && newTime >= kfTime);
                 }
-                // A keyframe fires only if the new time is within 0.1 of it. A tick that jumps
-                // further past a keyframe skips its callback. For example, going from 0.2 to 0.5
-                // skips a keyframe at 0.3 but fires one at 0.45.
-                if (crossed && Math.abs(newTime - kfTime) < 0.1f) {
+                // Every crossed keyframe fires, however far the tick jumps past it.
+                if (crossed) {
                     kf.arrivalCallback().run();
                 }
             }
