@@ -9,6 +9,7 @@ import com.mivetix.ui.animation.interpolation.AdvancedInterpolation;
 import com.mivetix.ui.animation.physics.PhysicsAnimator;
 import com.mivetix.ui.animation.sequence.SequencePlayer;
 import com.mivetix.ui.animation.timeline.AnimationTimeline;
+import com.mivetix.ui.animation.transition.TransitionEngine;
 import com.mivetix.ui.component.Dialog;
 import com.mivetix.ui.overlay.OverlayManager;
 import com.mivetix.ui.overlay.OverlayRegistry;
@@ -143,6 +144,18 @@ class UiRulesTest {
             }
             assertEquals(List.of("done"), done);
             assertTrue(sequences.getActiveSequences().isEmpty());
+        }
+
+        @Test
+        void composedTransitionsPlayInTurnAndSlideTheirOwnWay() {
+            AnimationTimeline timeline = engine.getAnimationTimeline();
+            TransitionEngine transitions = engine.getTransitionEngine();
+            int group = transitions.composeTransitions(transitions.getTransition("fade").orElseThrow(),
+                    transitions.getTransition("slide-right").orElseThrow());
+            List<Integer> steps = engine.getSequencePlayer().getGroup(group).timelineIds();
+            assertEquals(List.of(steps.get(0)), timeline.getActiveTimelines());
+            // The outgoing screen's x track ends one width to the right.
+            assertEquals(1.0, timeline.getValue(steps.get(1), 0, 1f));
         }
     }
 

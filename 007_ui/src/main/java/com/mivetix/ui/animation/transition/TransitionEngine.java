@@ -78,9 +78,13 @@ public final class TransitionEngine {
     }
 
     public int executeTransition(String fromScreenId, String toScreenId, TransitionType type, long duration) {
+        return executeTransition(fromScreenId, toScreenId, type, duration, Animation.EasingType.EASE_IN_OUT, Direction.LEFT, true);
+    }
+
+    private int executeTransition(String fromScreenId, String toScreenId, TransitionType type, long duration,
+                                  Animation.EasingType easing, Direction direction, boolean play) {
         int timelineId = timeline.createTimeline();
         timeline.setDuration(timelineId, duration);
-        Animation.EasingType easing = Animation.EasingType.EASE_IN_OUT;
 
         switch (type) {
             case FADE -> {
@@ -94,7 +98,7 @@ public final class TransitionEngine {
                 ));
             }
             case SLIDE -> {
-                addSlideTracks(timelineId, easing, Direction.LEFT);
+                addSlideTracks(timelineId, easing, direction);
             }
             case SCALE -> {
                 timeline.addTrack(timelineId, AnimationTimeline.AnimatedProperty.CUSTOM, List.of(
@@ -160,7 +164,7 @@ public final class TransitionEngine {
             }
         }
 
-        timeline.play(timelineId);
+        if (play) timeline.play(timelineId);
         return timelineId;
     }
 
@@ -217,9 +221,10 @@ public final class TransitionEngine {
     public int composeTransitions(TransitionDefinition... transitions) {
         int groupId = sequencePlayer.createSequence(SequencePlayer.ExecutionMode.SEQUENTIAL);
         for (TransitionDefinition def : transitions) {
-            int tlId = executeTransition("", "", def.type(), def.duration());
+            int tlId = executeTransition("", "", def.type(), def.duration(), def.easing(), def.direction(), false);
             sequencePlayer.addToGroup(groupId, tlId);
         }
+        sequencePlayer.playGroup(groupId);
         return groupId;
     }
 
