@@ -53,7 +53,7 @@ public class TabPanel extends AbstractComponent {
             // active 2, removing 2 leaves active 1. Removing a tab before the active one shifts
             // the next tab into the active slot.
             if (activeIndex >= tabs.size()) activeIndex = Math.max(0, tabs.size() - 1);
-            if (!tabs.isEmpty()) content = tabs.get(activeIndex).content;
+            content = tabs.isEmpty() ? null : tabs.get(activeIndex).content;
         }
     }
 
