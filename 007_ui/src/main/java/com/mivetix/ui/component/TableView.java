@@ -56,10 +56,14 @@ public class TableView extends AbstractComponent {
     }
 
     public void removeRow(int index) {
-        if (index >= 0 && index < rows.size()) rows.remove(index);
+        if (index >= 0 && index < rows.size()) {
+            rows.remove(index);
+            if (index == selectedRow) selectedRow = -1;
+            else if (index < selectedRow) selectedRow--;
+        }
     }
 
-    public void clearRows() { rows.clear(); }
+    public void clearRows() { rows.clear(); selectedRow = -1; }
     public int rowCount() { return rows.size(); }
     /**
      * Returns the stored row itself, so edits to it show on the next render.
