@@ -19,6 +19,7 @@ public class HudEditor extends AbstractComponent {
     private int gridSize = 4;
     private boolean editing;
     private int gridColor = 0x20FFFFFF;
+    private double dragRemX, dragRemY;
 
     public HudEditor(String id, HudManager hudManager) {
         super(id);
@@ -89,14 +90,15 @@ public class HudEditor extends AbstractComponent {
         if (!editing || selectedId == null) return false;
         HudLayoutEntry entry = layoutEntries.get(selectedId);
         if (entry != null) {
-            // The drag delta is truncated to int before snapping, so sub-pixel motion is lost on
-            // each event.
-            entry.x = (int) (entry.x + dx);
-            entry.y = (int) (entry.y + dy);
+            // The part of the drag not yet applied by snapping is carried over to the next event.
+            double nx = entry.x + dragRemX + dx;
+            double ny = entry.y + dragRemY + dy;
             // Integer division snaps toward zero: with gridSize 4, 7 becomes 4 and -3 becomes 0,
             // so negative positions snap rightward or downward.
-            entry.x = (entry.x / gridSize) * gridSize;
-            entry.y = (entry.y / gridSize) * gridSize;
+            entry.x = ((int) nx / gridSize) * gridSize;
+            entry.y = ((int) ny / gridSize) * gridSize;
+            dragRemX = nx - entry.x;
+            dragRemY = ny - entry.y;
             return true;
         }
         return false;
@@ -105,6 +107,8 @@ public class HudEditor extends AbstractComponent {
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
         if (!editing) return false;
+        dragRemX = 0;
+        dragRemY = 0;
         // The first matching entry in registration order wins when boxes overlap; edges count as
         // inside.
         for (HudLayoutEntry entry : layoutEntries.values()) {
