@@ -261,6 +261,14 @@ class UiJobsTest {
         RecordingContext ctx = new RecordingContext();
         editor.render(ctx, 0f);
         assertTrue(ctx.texts().containsAll(List.of("text 10,40 HUD Editor", "text 18,50 fps")));
+
+        // Through the dispatcher, each drag event carries only its own 4 px step.
+        InputDispatcher input = new InputDispatcher();
+        input.addRootComponent(editor);
+        input.dispatchMouse(18, 62, 0, InputDispatcher.MouseEventType.MOVED);
+        input.dispatchMouse(22, 62, 0, InputDispatcher.MouseEventType.DRAGGED);
+        input.dispatchMouse(26, 62, 0, InputDispatcher.MouseEventType.DRAGGED);
+        assertEquals(24, fps.x());
     }
 
     @Test

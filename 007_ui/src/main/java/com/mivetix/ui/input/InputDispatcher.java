@@ -71,11 +71,13 @@ public class InputDispatcher {
         eventConsumed = false;
         MouseEvent event = new MouseEvent(x, y, button, type, scrollAmount);
 
-        // Drag deltas are measured from the last MOVED position, which is the only branch that
-        // updates it; consecutive drags without a move all share the same origin.
+        // Drag deltas are measured from the last MOVED or DRAGGED position; both branches
+        // update it, so each drag reports the step since the previous event.
         if (type == MouseEventType.DRAGGED) {
             double dx = x - lastMouseX;
             double dy = y - lastMouseY;
+            lastMouseX = x;
+            lastMouseY = y;
             Component target = hitTest(x, y);
             if (target != null && target.isEnabled() && target.isVisible()) {
                 boolean handled = target.mouseDragged(x, y, button, dx, dy);
@@ -109,7 +111,7 @@ public class InputDispatcher {
 
     /**
      * Offers the key to root components from topmost down and stops at the first that handles it.
-     * Any action other than press, including repeat, is sent as a release.
+     * Any action other than release, including repeat, is sent as a press.
      */
     public boolean dispatchKeyboard(int keyCode, int scanCode, int action, int modifiers) {
         eventConsumed = false;
@@ -120,7 +122,7 @@ public class InputDispatcher {
             if (!root.isVisible()) continue;
 
             boolean handled;
-            if (event.isPressed()) {
+            if (!event.isReleased()) {
                 handled = dispatchKeyPressed(root, keyCode, scanCode, modifiers);
             } else {
                 handled = dispatchKeyReleased(root, keyCode, scanCode, modifiers);
