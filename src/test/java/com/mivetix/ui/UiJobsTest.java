@@ -172,6 +172,16 @@ class UiJobsTest {
         assertEquals("home", screens.getCurrentScreen().orElseThrow().id());
         assertEquals(List.of("home init", "home show", "home hide", "settings init", "settings show",
                 "settings hide", "home show"), log);
+
+        // A saved history, with an earlier visit to the current screen, pops the same way again.
+        nav.push("settings", NavigationController.NavigationOptions.defaults());
+        nav.push("home", NavigationController.NavigationOptions.defaults());
+        nav.restoreState(nav.captureState());
+        assertEquals("settings", nav.pop().newScreenId());
+        assertEquals("settings", screens.getCurrentScreen().orElseThrow().id());
+        assertEquals("home", nav.pop().newScreenId());
+        nav.deserializeState(nav.serializeState());
+        assertEquals("home", screens.getCurrentScreen().orElseThrow().id());
     }
 
     @Test

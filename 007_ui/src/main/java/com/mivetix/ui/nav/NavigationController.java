@@ -190,7 +190,7 @@ public class NavigationController {
     /** Capture the current navigation state for saving. */
     public NavigationState captureState() {
         // The current id is appended to the end of the back list, so the saved back list also
-        // holds it, last. restoreState skips entries equal to the current id.
+        // holds it, last. restoreState drops that last entry when it equals the current id.
         List<String> history = new ArrayList<>(backStack);
         history.add(currentScreenId);
         return new NavigationState(currentScreenId, history, new ArrayList<>(forwardStack));
@@ -198,25 +198,26 @@ public class NavigationController {
 
     /** Restore navigation state from a saved state. */
     public void restoreState(NavigationState state) {
-        // Clearing first also empties ScreenManager's stack, so only the current screen is pushed
-        // to it again; back entries are restored in this controller only.
+        // Clearing first also empties ScreenManager's stack, so the back entries and the current
+        // screen are pushed to it again at the end.
         clearHistory();
         if (state.currentScreenId() != null && !state.currentScreenId().isEmpty()) {
             currentScreenId = state.currentScreenId();
-            screenManager.push(currentScreenId);
         }
         if (state.backStack() != null) {
-            for (String id : state.backStack()) {
-                if (!id.equals(currentScreenId)) {
-                    // addLast keeps the captured newest-first order, so the next pop returns the
-                    // same screen it would have before saving.
-                    backStack.addLast(id);
-                }
+            List<String> back = state.backStack();
+            int n = back.size();
+            if (n > 0 && back.get(n - 1).equals(currentScreenId)) n--;
+            for (String id : back.subList(0, n)) {
+                // addLast keeps the captured newest-first order, so the next pop returns the
+                // same screen it would have before saving.
+                backStack.addLast(id);
             }
         }
         if (state.forwardStack() != null) {
             forwardStack.addAll(state.forwardStack());
         }
+        syncScreenManager();
     }
 
     /** Serialize state to a simple string format. */
@@ -237,7 +238,7 @@ public class NavigationController {
         clearHistory();
         for (String line : data.split("\n")) {
             if (line.startsWith("current=")) {
-                // Unlike restoreState, the current id is not pushed to ScreenManager here.
+                // The current id is pushed to ScreenManager after all lines are read.
                 currentScreenId = line.substring("current=".length());
             } else if (line.startsWith("back=")) {
                 String ids = line.substring("back=".length());
@@ -256,6 +257,13 @@ public class NavigationController {
                 }
             }
         }
+        syncScreenManager();
+    }
+
+    private void syncScreenManager() {
+        var it = backStack.descendingIterator();
+        while (it.hasNext()) screenManager.push(it.next());
+        if (!currentScreenId.isEmpty()) screenManager.push(currentScreenId);
     }
 
     /** Save state to a file. */
