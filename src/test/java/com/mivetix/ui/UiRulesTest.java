@@ -27,6 +27,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -199,6 +200,16 @@ class UiRulesTest {
             for (int i = 0; i < 3; i++) overlays.renderAll(ctx, 0f);
             assertEquals(1.5f, fps.scale());
             assertEquals(List.of("scale 1.5"), ctx.ops.stream().filter(o -> o.startsWith("scale")).distinct().toList());
+        }
+
+        @Test
+        void blockedKeywordCountsOnlyWhereAWordStarts() {
+            List<Boolean> registered = Stream.of("Respawn Timer", "mod_xray_overlay", "xrayOverlay", "KillAura HUD")
+                    .map(name -> overlays.register(new OverlayRegistry.OverlayDescriptor(name, name, "hud", 500,
+                            OverlayRegistry.AnchorPosition.TOP_LEFT, OverlayRegistry.AnchorPosition.TOP_LEFT,
+                            200, 40, 50, 20, 400, 100, Map.of(), List.of(), OverlayRegistry.Category.HUD_WIDGET)))
+                    .toList();
+            assertEquals(List.of(true, false, false, false), registered);
         }
 
         @Test

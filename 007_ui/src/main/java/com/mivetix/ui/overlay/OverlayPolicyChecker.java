@@ -69,12 +69,12 @@ public class OverlayPolicyChecker {
         List<PolicyViolation> results = new ArrayList<>();
         // Locale.ROOT keeps lower-casing independent of the default locale.
         String lowerName = descriptor.name().toLowerCase(Locale.ROOT);
-        String lowerId = descriptor.id().toLowerCase(Locale.ROOT);
 
         // 1. Block overlays that mention cheat terminology
         for (String keyword : BLOCKED_KEYWORDS) {
-            // Plain substring match, so any name or id merely containing a keyword is caught too.
-            if (lowerName.contains(keyword) || lowerId.contains(keyword)) {
+            // The keyword must start a word, so ordinary words that merely embed it (respawn) are
+            // not caught, while ids like mod_xray_overlay or xrayOverlay still are.
+            if (startsWord(descriptor.name(), keyword) || startsWord(descriptor.id(), keyword)) {
                 results.add(new PolicyViolation(
                     descriptor.id(),
                     PolicyRule.SERVER_INFO,
@@ -190,6 +190,21 @@ public class OverlayPolicyChecker {
         List<PolicyViolation> results = checkOverlay(descriptor);
         // WARN violations are recorded but never block registration.
         return results.stream().noneMatch(v -> v.severity() == Severity.REJECT);
+    }
+
+    /**
+     * True if the text holds the keyword, ignoring case, where a word starts: at the beginning,
+     * after a non-letter, or at a lower-to-upper case change.
+     */
+    private static boolean startsWord(String text, String keyword) {
+        for (int i = 0; i + keyword.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, keyword, 0, keyword.length()) && (i == 0
+                    || !Character.isLetter(text.charAt(i - 1))
+                    || Character.isLowerCase(text.charAt(i - 1)) && Character.isUpperCase(text.charAt(i)))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Get all active policy rule descriptions. */
