@@ -96,10 +96,10 @@ public class CommandPalette extends AbstractComponent {
         if (drawCallback != null) drawCallback.draw(ctx, this);
 
         // The palette is at most 620 by 400 and keeps a 30 pixel margin on each side. For a 500
-        // wide component it is 440 wide, centred at px 30.
+        // wide component it is 440 wide, centred 30 pixels in from the component's left edge.
         int paletteW = Math.min(620, width - 60);
         int paletteH = Math.min(400, height - 60);
-        int px = (width - paletteW) / 2;
+        int px = x + (width - paletteW) / 2;
         int py = y + 40;
 
         // Palette container
