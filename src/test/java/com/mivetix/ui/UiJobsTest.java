@@ -28,6 +28,7 @@ import com.mivetix.ui.overlay.OverlayRegistry;
 import com.mivetix.ui.responsive.ResponsiveLayout;
 import com.mivetix.ui.screen.ScreenManager;
 import com.mivetix.ui.search.CommandPalette;
+import com.mivetix.ui.search.GlobalSearch;
 import com.mivetix.ui.settings.SettingsScreen;
 import com.mivetix.ui.theme.EmeraldTheme;
 import com.mivetix.ui.theme.ThemeEngine;
@@ -301,5 +302,14 @@ class UiJobsTest {
         settings.mouseClicked(550, 25, 0);   // the toggle of the first row
         assertEquals(false, config.values.get("vsync"));
         assertEquals(1, config.saves);
+
+        // Typing goes on after a caller shortens the query.
+        GlobalSearch search = new GlobalSearch("search");
+        search.setBounds(0, 0, 300, 32);
+        search.mouseClicked(10, 10, 0);
+        search.charTyped('a', 0);
+        search.charTyped('b', 0);
+        search.search("");
+        assertTrue(search.charTyped('c', 0));
     }
 }

@@ -51,6 +51,7 @@ public class GlobalSearch extends AbstractComponent {
      */
     public void search(String q) {
         this.query = q;
+        cursorPos = q.length();
         results.clear();
 
         // Results are concatenated in source order with no ranking or removal of duplicates. The
