@@ -327,14 +327,14 @@ public class ScreenManager {
     }
 
     /**
-     * Listeners run synchronously in registration order; adding or removing a listener from inside
-     * a callback fails the iteration.
+     * Listeners run synchronously in registration order, over a copy of the list, so a callback may
+     * add or remove listeners.
      */
     private void transitionState(Screen screen, ScreenLifecycle newState) {
         var oldState = lifecycleStates.getOrDefault(screen, ScreenLifecycle.REGISTERED);
         lifecycleStates.put(screen, newState);
         var event = new LifecycleEvent(screen, oldState, newState);
-        for (var listener : lifecycleListeners) {
+        for (var listener : new ArrayList<>(lifecycleListeners)) {
             listener.accept(event);
         }
     }

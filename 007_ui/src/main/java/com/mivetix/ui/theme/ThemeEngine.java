@@ -138,7 +138,7 @@ public class ThemeEngine {
             buildColorCache();
 
             // Notify listeners
-            for (Consumer<Theme> listener : themeListeners) {
+            for (Consumer<Theme> listener : new ArrayList<>(themeListeners)) {
                 // One failing listener is logged and skipped so the rest are still notified.
                 try {
                     listener.accept(theme);
@@ -316,8 +316,8 @@ public class ThemeEngine {
      * @param listener listener to add
      */
     public void addThemeListener(Consumer<Theme> listener) {
-        // Backed by a plain ArrayList, so adding or removing while setActive iterates can throw
-        // ConcurrentModificationException.
+        // Backed by a plain ArrayList; setActive iterates over a copy, so listeners may add or
+        // remove listeners from inside their callback.
         themeListeners.add(listener);
     }
 
