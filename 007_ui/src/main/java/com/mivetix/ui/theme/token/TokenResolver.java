@@ -123,6 +123,7 @@ public final class TokenResolver {
 
     public void setGeneralOverride(String token, Object value) {
         generalOverrides.put(token, value);
+        invalidateCache(List.of(token));
         resolvedCache.remove(buildCacheKey(null, null, "color:" + token));
         resolvedCache.remove(buildCacheKey(null, null, "spacing:" + token));
         resolvedCache.remove(buildCacheKey(null, null, "opacity:" + token));
@@ -132,6 +133,7 @@ public final class TokenResolver {
     public void clearGeneralOverrides(List<String> tokens) {
         for (String token : tokens) {
             generalOverrides.remove(token);
+            invalidateCache(List.of(token));
             resolvedCache.remove(buildCacheKey(null, null, "color:" + token));
             resolvedCache.remove(buildCacheKey(null, null, "spacing:" + token));
             resolvedCache.remove(buildCacheKey(null, null, "opacity:" + token));
@@ -143,6 +145,7 @@ public final class TokenResolver {
         List<String> keys = new ArrayList<>(generalOverrides.keySet());
         for (String key : keys) {
             generalOverrides.remove(key);
+            invalidateCache(List.of(key));
             resolvedCache.remove(buildCacheKey(null, null, "color:" + key));
             resolvedCache.remove(buildCacheKey(null, null, "spacing:" + key));
             resolvedCache.remove(buildCacheKey(null, null, "opacity:" + key));
