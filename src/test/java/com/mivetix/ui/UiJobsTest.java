@@ -207,6 +207,15 @@ class UiJobsTest {
         assertEquals(new WindowManager.Bound(400, 300, 300, 200), wm.getWindow("hero.inspector").orElseThrow().bound());
         assertEquals(List.of("SHOWN", "FOCUSED", "MOVED", "LAYOUT_SAVED", "MOVED", "LAYOUT_LOADED"),
                 bus.stream().map(e -> ((WindowEvent) e).type().name()).toList());
+
+        // Restoring the modal's defaults hides it, and input reaches the other windows again.
+        wm.register(new WindowManager.WindowDescriptor("hero.chat", "Chat", "ui", "1.0.0",
+                200, 100, 0, 0, List.of(), List.of(), WindowManager.PersistencePolicy.PERSIST_FULL));
+        wm.showWindow("hero.chat");
+        wm.presentModal("hero.inspector");
+        wm.restoreDefaults("hero.inspector");
+        assertTrue(wm.routeEvent(50, 50, new WindowManager.MouseInputEvent(50, 50, 0,
+                WindowManager.MouseInputEvent.MouseAction.CLICK)));
     }
 
     @Test

@@ -852,13 +852,16 @@ public class WindowManager {
         Bound defaultBound = new Bound(descriptor.defaultX(), descriptor.defaultY(),
                 descriptor.defaultWidth(), descriptor.defaultHeight());
         // Defaults reset the bound and all flags, but keep type, z-index and monitor. No event is
-        // fired, and activeModalId is not cleared even if this window was the modal.
+        // fired, and activeModalId is cleared if this window was the modal.
         WindowState updated = new WindowState(
                 id, current.type(), defaultBound, current.zIndex(),
                 false, false, false, false, DockRegion.NONE, false,
                 current.monitorIndex(), 1.0f, false
         );
         states.put(id, updated);
+        if (id.equals(activeModalId)) {
+            activeModalId = null;
+        }
     }
 
     // ---- Modal stack ----
@@ -1080,9 +1083,13 @@ public class WindowManager {
             if (existing != null) {
                 WindowDescriptor descriptor = descriptors.get(loadedState.id());
                 WindowState merged;
-                // PERSIST_SIZE keeps everything live except width and height. Every other policy,
-                // and a missing descriptor, replaces the whole state, z-index and focus included.
+                // PERSIST_SIZE keeps everything live except width and height. SESSION_ONLY keeps
+                // the live state. PERSIST_FULL, and a missing descriptor, replaces the whole state,
+                // z-index and focus included.
                 // Saved ids with no registered window are skipped.
+                if (descriptor != null && descriptor.persistencePolicy() == PersistencePolicy.SESSION_ONLY) {
+                    continue;
+                }
                 if (descriptor != null && descriptor.persistencePolicy() == PersistencePolicy.PERSIST_SIZE) {
                     // SIZE only: keep existing position, apply size
                     merged = existing.withBound(new Bound(existing.bound().x(), existing.bound().y(),
@@ -1092,6 +1099,9 @@ public class WindowManager {
                     merged = loadedState;
                 }
                 states.put(loadedState.id(), merged);
+                if (merged.zIndex() >= nextZIndex) {
+                    nextZIndex = merged.zIndex() + 1;
+                }
             }
         }
     }
@@ -1119,7 +1129,7 @@ public class WindowManager {
         // Listeners run in the order they were added, synchronously on the calling thread and
         // before the bus. An exception thrown by a listener stops both the later listeners and the
         // bus post.
-        for (Consumer<WindowEvent> listener : listeners) {
+        for (Consumer<WindowEvent> listener : new ArrayList<>(listeners)) {
             listener.accept(event);
         }
         if (eventBus != null) {
