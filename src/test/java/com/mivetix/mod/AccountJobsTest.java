@@ -182,7 +182,7 @@ class AccountJobsTest {
             String base = WebStandIn.start();
             WebStandIn web = WebStandIn.running();
             web.setUpdates(Map.of("latestVersion", args[0]));
-            Path dir = Files.createTempDirectory("t1-start");
+            Path dir = Files.createTempDirectory("account-start");
             boolean login = Boolean.parseBoolean(args[1]);
             if (login) {
                 String token = web.signIn("alex", "alex-pass-1");

@@ -162,9 +162,9 @@ class HudJobsTest {
     @Test
     void layoutProfilesAreSavedLoadedAndDeleted() {
         HudElementManager hud = editPotion();
-        File file = new File(HudLayoutProfiles.defaultDir(), "t3_layout.json");
+        File file = new File(HudLayoutProfiles.defaultDir(), "pvp_layout.json");
         try {
-            run("drag 50 128 351 411", "click 209 526", "click 100 434", "type t3 layout", "click 245 434");   // Profile, name, Save As
+            run("drag 50 128 351 411", "click 209 526", "click 100 434", "type pvp layout", "click 245 434");   // Profile, name, Save As
             assertTrue(file.isFile(), file.toString());
             int x = hud.getX("potion"), y = hud.getY("potion");
             hud.reset();

@@ -47,11 +47,11 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** One test for each job the library offers its callers (G1–G12). */
+/** One test for each job the library offers its callers. */
 class UiJobsTest {
 
     @Test
-    void g1_panelDrawsItsButtonAndRoutesTheClick() {
+    void panelDrawsItsButtonAndRoutesTheClick() {
         Panel root = new Panel("root", 0, 0, 200, 100);
         Button ok = new Button("ok", "OK", 10, 10, 80, 20);
         List<String> clicks = new ArrayList<>();
@@ -68,7 +68,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g2_responsiveLayoutPadsAndGridPlacesCells() {
+    void responsiveLayoutPadsAndGridPlacesCells() {
         List<Component> cells = List.of(new Button("a", "A"), new Button("b", "B"), new Button("c", "C"));
         // 1000 px is MEDIUM: 16 px padding, then a 2-column grid with 4 px gaps.
         new ResponsiveLayout().adaptLayout(new GridLayout(2), 1000, 600, cells);
@@ -77,7 +77,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g3_widgetTreeFlowsChildrenAndRendersThem() {
+    void widgetTreeFlowsChildrenAndRendersThem() {
         WidgetContainer root = new WidgetContainer("root");
         root.addChild(new Tile("a", 60, 20));
         root.addChild(new Tile("b", 40, 20));
@@ -94,7 +94,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g4_timelineSpringAndAnimationReachTheirEndThroughTicks() throws InterruptedException {
+    void timelineSpringAndAnimationReachTheirEndThroughTicks() throws InterruptedException {
         AnimationEngine engine = new AnimationEngine();
         AnimationTimeline timeline = engine.getAnimationTimeline();
         int fade = timeline.createTimeline();
@@ -119,7 +119,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g5_switchingThemeChangesTokensAndNotifies() {
+    void switchingThemeChangesTokensAndNotifies() {
         ThemeEngine themes = new ThemeEngine();
         assertEquals(0xFF6C63FF, themes.resolveColor("accent.primary"));
         List<String> switched = new ArrayList<>();
@@ -136,7 +136,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g6_overlayIsAnchoredDrawnOncePerFrameAndToggledOff() {
+    void overlayIsAnchoredDrawnOncePerFrameAndToggledOff() {
         OverlayManager overlays = new OverlayManager();
         assertTrue(overlays.register(new OverlayRegistry.OverlayDescriptor("hero.fps", "FPS Counter", "hud", 500,
                 OverlayRegistry.AnchorPosition.TOP_RIGHT, OverlayRegistry.AnchorPosition.TOP_RIGHT,
@@ -158,7 +158,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g7_navigationPushesAndPopsScreensThroughTheirLifecycle() {
+    void navigationPushesAndPopsScreensThroughTheirLifecycle() {
         ScreenManager screens = new ScreenManager();
         List<String> log = new ArrayList<>();
         screens.registerScreen("home", () -> new LogScreen("home", log), List.of(), "1.0.0", List.of(), false);
@@ -186,7 +186,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g8_windowIsShownMovedHitAndItsLayoutRestored(@TempDir Path dir) {
+    void windowIsShownMovedHitAndItsLayoutRestored(@TempDir Path dir) {
         List<Event> bus = new ArrayList<>();
         WindowManager wm = new WindowManager(bus::add);
         wm.register(new WindowManager.WindowDescriptor("hero.inspector", "Inspector", "ui", "1.0.0",
@@ -219,7 +219,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g9_clickedToastIsDismissedForGood() {
+    void clickedToastIsDismissedForGood() {
         NotificationStore store = new NotificationStore();
         store.add(new NotificationRecord("n1", "Saved", "Layout saved", NotificationPriority.NORMAL,
                 NotificationCategory.SYSTEM, "hud", Instant.now(), false));
@@ -240,7 +240,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g10_clickReachesTheButtonInsideAPanelAndTabCyclesFocus() {
+    void clickReachesTheButtonInsideAPanelAndTabCyclesFocus() {
         Panel root = new Panel("root", 0, 0, 200, 100);
         Button ok = new Button("ok", "OK", 10, 10, 80, 20);
         List<String> clicks = new ArrayList<>();
@@ -264,7 +264,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g11_hudEditorMovesAnElementWithASlowDrag() {
+    void hudEditorMovesAnElementWithASlowDrag() {
         HudManager hud = new HudManager();
         Box fps = new Box("fps", 8, 60, 40, 10);
         hud.register(fps);
@@ -292,7 +292,7 @@ class UiJobsTest {
     }
 
     @Test
-    void g12_paletteRunsTheMatchingCommandAndSettingsToggleSaves() {
+    void paletteRunsTheMatchingCommandAndSettingsToggleSaves() {
         CommandPalette palette = new CommandPalette("palette");
         List<String> ran = new ArrayList<>();
         palette.register("open.settings", "Open Settings", "Open the settings screen", "General", () -> ran.add("settings"));
