@@ -124,19 +124,12 @@ public final class TokenResolver {
     public void setGeneralOverride(String token, Object value) {
         generalOverrides.put(token, value);
         invalidateCache(List.of(token));
-        resolvedCache.remove(buildCacheKey(null, null, "color:" + token));
-        resolvedCache.remove(buildCacheKey(null, null, "spacing:" + token));
-        resolvedCache.remove(buildCacheKey(null, null, "opacity:" + token));
-        resolvedCache.remove(buildCacheKey(null, null, "token:" + token));
     }
 
     public void clearGeneralOverrides(List<String> tokens) {
         for (String token : tokens) {
             generalOverrides.remove(token);
             invalidateCache(List.of(token));
-            resolvedCache.remove(buildCacheKey(null, null, "color:" + token));
-            resolvedCache.remove(buildCacheKey(null, null, "spacing:" + token));
-            resolvedCache.remove(buildCacheKey(null, null, "opacity:" + token));
         }
     }
 
@@ -146,9 +139,6 @@ public final class TokenResolver {
         for (String key : keys) {
             generalOverrides.remove(key);
             invalidateCache(List.of(key));
-            resolvedCache.remove(buildCacheKey(null, null, "color:" + key));
-            resolvedCache.remove(buildCacheKey(null, null, "spacing:" + key));
-            resolvedCache.remove(buildCacheKey(null, null, "opacity:" + key));
         }
     }
 
