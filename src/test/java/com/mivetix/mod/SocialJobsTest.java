@@ -77,7 +77,9 @@ class SocialJobsTest {
 
     @Test
     void profileDisplayNameIsSavedAndShownAgain() {
-        run("join", "key 85", "tick", "click 510 124", "key 269");
+        String all = run("join", "key 85", "tick", "render all");   // the edit boxes over the opaque background
+        assertTrue(all.substring(all.lastIndexOf("#FF1A1A2E")).contains("\"Apply\""), all);
+        run("click 510 124", "key 269");
         for (int i = 0; i < 24; i++) Game.run("key 259");
         run("type Hero Tester", "click 660 124", "click 910 12");
         assertTrue(SettingsManager.get().getAll().containsValue("Hero Tester"));

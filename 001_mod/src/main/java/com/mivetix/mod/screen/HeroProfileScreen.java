@@ -181,10 +181,6 @@ public class HeroProfileScreen extends InputCompatScreen {
 
     @Override
     public void renderHero(class_332 gui, int mouseX, int mouseY, float delta) {
-        // The base render comes first so the full-screen fills below are drawn over it; the
-        // widgets added in method_25426 are drawn by that call.
-        renderSuperHero(gui, mouseX, mouseY, delta);
-
         class_327 font = class_310.method_1551().field_1772;
         MiveTixBootstrap bootstrap = MiveTixMod.getBootstrap();
 
@@ -196,6 +192,8 @@ public class HeroProfileScreen extends InputCompatScreen {
         // ── Header ──────────────────────────────────────────────────────
         gui.method_25294(0, 0, field_22789, 32, 0xFF0A0A0F);
         gui.method_25294(0, 32, field_22789, field_22790, 0xFF1A1A2E);
+        // The background fills are drawn first and the widgets added in method_25426 over them.
+        renderSuperHero(gui, mouseX, mouseY, delta);
         DrawStringCompat.draw(gui, font, "\u00a7l\u00a7dMiveTix", 10, 6, 0xFF7C3AED);
         DrawStringCompat.draw(gui, font, "\u00a77Player Profile", 10, 17, 0xFF6B7280);
 
