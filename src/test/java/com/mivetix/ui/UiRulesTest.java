@@ -232,6 +232,8 @@ class UiRulesTest {
         ctx.pushClip(0, 0, 800, 600);
         dialog.render(ctx, 0f);
         assertEquals(1, ctx.clipDepth);
+        String[] overlay = ctx.ops.get(0).split(" ")[2].split("x");   // the modal overlay covers the 800x600 screen
+        assertTrue(Integer.parseInt(overlay[0]) >= 800 && Integer.parseInt(overlay[1]) >= 600, ctx.ops.get(0));
         assertTrue(dialog.mouseClicked(300, 230, 0));
         assertFalse(dialog.isShowing());
     }

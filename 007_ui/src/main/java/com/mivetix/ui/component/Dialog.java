@@ -39,8 +39,8 @@ public class Dialog extends Panel {
 
     @Override public void render(DrawingContext ctx, float delta) {
         if (!visible) return;
-        // Modal overlay
-        ctx.fillRect(0, 0, ctx.textWidth(" "), ctx.fontHeight(), overlayColor);
+        // Modal overlay: the dialog is not told the screen size, so it covers any screen
+        ctx.fillRect(0, 0, Short.MAX_VALUE, Short.MAX_VALUE, overlayColor);
 
         // Dialog box
         ctx.fillRect(x, y, width, height, 0xFF202138);
